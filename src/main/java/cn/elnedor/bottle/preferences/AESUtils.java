@@ -1,0 +1,108 @@
+package cn.elnedor.bottle.preferences;
+
+import android.text.TextUtils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Helpers for a byte-wise XOR transform, AES string encryption keyed from a passphrase, and
+ * uppercase hex conversion.
+ */
+public class AESUtils {
+
+    private final static String HEX = "0123456789ABCDEF";
+
+    /**
+     * 异或 加密
+     */
+    public static String encrypt(String input){
+        // Null or empty input is returned as is, without transformation.
+        if(TextUtils.isEmpty(input)){
+            return input;
+        }
+        byte[] bytes = input.getBytes();
+        for(int i=0;i<bytes.length;i++){
+            // XOR with the same constant is its own inverse, so applying it twice restores each
+            // byte.
+            bytes[i] ^=0x12;
+        }
+        return new String(bytes);
+    }
+    /**
+     * 加密
+     */
+    public static String encrypt(String key, String input) throws Exception {
+        // Returns two uppercase hex characters per ciphertext byte; decrypt expects exactly this
+        // form.
+        return toHex(encrypt(getRawKey(key.getBytes()), input.getBytes()));
+    }
+    /**
+     * 解密
+     */
+    public static String decrypt(String key, String input) throws Exception {
+        return new String(decrypt(getRawKey(key.getBytes()), toByte(input)));
+    }
+
+
+    /**
+     * Encrypt and decrypt each derive the key here from the key string's bytes, so both sides must
+     * pass the same string.
+     */
+    private static byte[] getRawKey(byte[] seed) throws Exception {
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+        random.setSeed(seed);
+        keyGenerator.init(128, random);
+        SecretKey secretKey = keyGenerator.generateKey();
+        return secretKey.getEncoded();
+    }
+
+    private static byte[] encrypt(byte[] raw, byte[] input) throws Exception {
+        SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        // Decrypt must use this same block-sized IV or the result will not match.
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        return cipher.doFinal(input);
+    }
+
+    private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
+        SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        return cipher.doFinal(encrypted);
+    }
+
+    private static byte[] toByte(String hexString) {
+        // An odd-length string drops its last character; a non-hex pair throws
+        // NumberFormatException.
+        int len = hexString.length() / 2;
+        byte[] result = new byte[len];
+        for (int i = 0; i < len; i++)
+            result[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i + 2), 16).byteValue();
+        return result;
+    }
+
+    public static String toHex(byte[] buf) {
+        // Null gives an empty string rather than an exception.
+        if (buf == null) {
+            return "";
+        }
+        StringBuffer result = new StringBuffer(2 * buf.length);
+        for (int i = 0; i < buf.length; i++) {
+            appendHex(result, buf[i]);
+        }
+        return result.toString();
+    }
+
+    private static void appendHex(StringBuffer sb, byte b) {
+        // The mask undoes sign extension: byte -1 shifted gives -1, masked gives 15, so 0xFF
+        // prints as "FF".
+        sb.append(HEX.charAt((b >> 4) & 0x0f)).append(HEX.charAt(b & 0x0f));
+    }
+}
