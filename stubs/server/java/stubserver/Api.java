@@ -1,0 +1,333 @@
+// Part of the stand-in server: the app's /api endpoints for login, account, identity, relations and chat rules.
+// The other areas register theirs from the classes named in register().
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import stubserver.Db.Row;
+import stubserver.Db.User;
+import stubserver.StubServer.Fail;
+
+class Api {
+    static final Random RANDOM = new Random();
+
+    static void register(StubServer s) {
+        account(s);
+        relations(s);
+        chat(s);
+        ApiBottle.register(s);
+        ApiQuestion.register(s);
+        ApiPhoto.register(s);
+        ApiGame.register(s);
+        ApiArticle.register(s);
+        ApiWallet.register(s);
+    }
+
+    /** Friend = User + the relation fields as the viewer sees them. */
+    static Row friend(User viewer, User u) {
+        Row f = new Row();
+        f.putAll(u);
+        f.remove("token");
+        f.set("attention", viewer != null && viewer.follows.contains(u.uid()))
+                .set("loveVal", 0).set("answerQuestionCount", 0)
+                .set("soundOff", viewer != null && viewer.soundOff.contains(u.uid()));
+        return f;
+    }
+
+    /** Checks the SMS code sent for this phone; a code is used once. */
+    static void checkCode(Db db, String phoneNo, String code) {
+        if (phoneNo.isEmpty() || !code.equals(db.smsCodes.get(phoneNo))) throw new Fail(1, "验证码错误");
+        db.smsCodes.remove(phoneNo);
+    }
+
+    /** Login answer: 1001 while the profile is not complete (the user is still handed over). */
+    static Object loginAnswer(User u) {
+        if (u.nick().isEmpty() || u.num("sex") == 0) throw new Fail(1001, "请完善资料", u);
+        return u;
+    }
+
+    private static void account(StubServer s) {
+        Db db = s.db;
+        s.on("/api/sms/sendCode", r -> {
+            String phone = r.s("phoneNo");
+            if (!phone.matches("1\\d{10}")) throw new Fail(1, "请输入正确的手机号");
+            Row sent = null;
+            for (Row c : db.t("sms")) if (c.str("phoneNo").equals(phone)) sent = c;
+            // A second code within a minute needs the image captcha.
+            if (sent != null && System.currentTimeMillis() - sent.num("time") < 60_000) {
+                String want = db.smsCodes.get("img:" + phone);
+                if (r.s("imageCode").isEmpty()) throw new Fail(1004, "请输入图形验证码");
+                if (!r.s("imageCode").equalsIgnoreCase(want)) throw new Fail(1005, "图形验证码错误");
+            }
+            String code = String.format("%04d", RANDOM.nextInt(10000));
+            db.smsCodes.put(phone, code);
+            db.add("sms", new Row().set("phoneNo", phone).set("type", r.i("type")).set("time", System.currentTimeMillis()));
+            System.out.println("[stand-in server] SMS code for " + phone + ": " + code);
+            return "验证码已发送";
+        });
+        s.on("/api/image/getCode", r -> {
+            String code = String.format("%04d", RANDOM.nextInt(10000));
+            db.smsCodes.put("img:" + r.s("phoneNo"), code);
+            System.out.println("[stand-in server] image code for " + r.s("phoneNo") + ": " + code);
+            return Png.of(0xff2dd5f6);
+        });
+        s.on("/api/user_auths/phoneLogin", r -> {
+            checkCode(db, r.s("phoneNo"), r.s("password"));
+            User u = db.byPhone(r.s("phoneNo"));
+            if (u == null) u = db.newUser(r.s("phoneNo"));
+            return loginAnswer(u);
+        });
+        s.on("/api/user_auths/wxLogin", r -> {
+            if (r.s("code").isEmpty()) throw new Fail(1, "微信授权失败");
+            User u = null;
+            for (User x : db.users.values()) if (r.s("code").equals(x.get("wxCode"))) u = x;
+            if (u == null) u = db.newUser("");
+            u.put("wxCode", r.s("code"));
+            if (u.phoneNo.isEmpty()) throw new Fail(1003, "请绑定手机号", u);
+            return loginAnswer(u);
+        });
+        s.on("/api/user_auths/phoneBinding", r -> {
+            User u = r.me();
+            checkCode(db, r.s("phoneNo"), r.s("password"));
+            u.phoneNo = r.s("phoneNo");
+            return loginAnswer(u);
+        });
+        s.on("/api/user/saveBaseInfo", r -> {
+            User u = r.me();
+            if (r.s("nickname").isEmpty() || r.i("sex") == 0) throw new Fail(1, "请填写昵称和性别");
+            u.set("nickname", r.s("nickname")).set("sex", r.i("sex")).set("oaid", r.s("oaid")).set("fromChannel", r.s("fromChannel"));
+            return u;
+        });
+        s.on("/api/user/updateInfo", r -> {
+            User u = r.me();
+            if (r.l("cityId") > 0) {
+                u.set("cityId", r.l("cityId"));
+                if (r.p.containsKey("city")) u.set("city", r.s("city"));
+            }
+            if (!r.s("nickname").isEmpty()) u.set("nickname", r.s("nickname"));
+            if (r.p.containsKey("signature")) u.set("signature", r.s("signature"));
+            return u;
+        });
+        s.on("/api/user/info", r -> {
+            User me = r.me();
+            return r.l("targetUid") > 0 ? friend(me, db.user(r.l("targetUid"))) : me;
+        });
+        s.on("/api/user/uploadHeadImg", r -> {
+            User u = r.me();
+            if (r.files.isEmpty()) throw new Fail(1, "请选择图片");
+            u.set("headUrl", r.files.get(0));
+            return r.files.get(0);
+        });
+        s.on("/api/user/getPhoneNo", r -> new Row().set("phoneNo", r.me().phoneNo));
+        s.on("/api/user/updatePhoneNo", r -> {
+            User u = r.me();
+            checkCode(db, r.s("phoneNo"), r.s("password"));
+            u.phoneNo = r.s("phoneNo");
+            return "修改成功";
+        });
+        s.on("/api/user_auths/logout", r -> {
+            r.me().set("token", "");
+            return "";
+        });
+        s.on("/api/user_auths/unregister", r -> {
+            db.users.remove(r.me().uid());
+            return "注销成功";
+        });
+        s.on("/api/jubao/add", r -> {
+            db.add("reports", new Row().set("uid", r.me().uid()).set("targetUid", r.l("targetUid"))
+                    .set("contents", r.s("contents")).set("pics", r.s("pics")).set("type", r.i("type")));
+            return "感谢您的举报！";
+        });
+        s.on("/api/app_version/check", r -> {
+            r.me();
+            for (Row v : db.t("versions")) {
+                if (v.str("versionNo").compareTo(r.s("versionNo")) > 0) return v;
+            }
+            return null;
+        });
+        // identity: the name and ID number are kept; the face check is a plain stand-in that passes.
+        s.on("/api/user_identity_auth/idCard", r -> {
+            User u = r.me();
+            if (r.s("cartName").isEmpty() || !r.s("cartNo").matches("\\d{17}[\\dXx]")) throw new Fail(1, "请输入正确的姓名和身份证号");
+            u.set("cartName", r.s("cartName")).set("cartNo", r.s("cartNo"));
+            throw new Fail(9200, "请进行人脸认证");
+        });
+        s.on("/api/user_identity_auth/getIdCardInfo", r -> idCard(r.me()));
+        s.on("/api/user_identity_auth/createFaceId", r -> {
+            User u = r.me();
+            if (u.str("cartNo").isEmpty()) throw new Fail(9100, "请先进行实名认证");
+            u.set("certifyId", "cert" + db.id());
+            return idCard(u);
+        });
+        s.on("/api/user_identity_auth/verifyFace", r -> {
+            User u = r.me();
+            if (u.str("certifyId").isEmpty()) throw new Fail(1, "认证未开始");
+            u.verified = true;
+            return idCard(u);
+        });
+    }
+
+    static Row idCard(User u) {
+        return new Row().set("cartName", u.str("cartName")).set("cartNo", u.str("cartNo"))
+                .set("status", u.verified ? 1 : 0).set("certifyId", u.str("certifyId"))
+                .set("needFaceAuth", !u.verified && !u.str("cartNo").isEmpty());
+    }
+
+    private static void relations(StubServer s) {
+        Db db = s.db;
+        s.on("/api/user_relation/attention", r -> {
+            User me = r.me();
+            User t = db.user(r.l("targetUid"));
+            me.follows.add(t.uid());
+            if (t.follows.contains(me.uid())) {
+                me.friends.add(t.uid());
+                t.friends.add(me.uid());
+            }
+            return "关注成功";
+        });
+        s.on("/api/user_relation/unAttention", r -> {
+            User me = r.me();
+            me.follows.remove(r.l("targetUid"));
+            me.friends.remove(r.l("targetUid"));
+            db.user(r.l("targetUid")).friends.remove(me.uid());
+            return "已取消关注";
+        });
+        s.on("/api/user_relation/addBacklist", r -> {
+            r.me().blacklist.add(db.user(r.l("targetUid")).uid());
+            return "已拉黑";
+        });
+        s.on("/api/user_relation/removeBacklist", r -> {
+            r.me().blacklist.remove(r.l("targetUid"));
+            return "已移出黑名单";
+        });
+        s.on("/api/user_relation/userList", r -> {
+            User me = r.me();
+            List<Row> out = new ArrayList<>();
+            for (User u : db.users.values()) {
+                boolean in;
+                switch (r.i("type")) {
+                    case 1: in = me.follows.contains(u.uid()); break;
+                    case 2: in = u.follows.contains(me.uid()); break;
+                    case 3: in = me.friends.contains(u.uid()); break;
+                    default: in = me.blacklist.contains(u.uid());
+                }
+                if (in) out.add(friend(me, u));
+            }
+            return db.page(out, r.i("pageNumber"));
+        });
+        s.on("/api/user_relation/setMessageSound", r -> {
+            User me = r.me();
+            if (r.i("isSoundOff") == 1) me.soundOff.add(r.l("targetUid"));
+            else me.soundOff.remove(r.l("targetUid"));
+            return "";
+        });
+        s.on("/api/user_love/info", r -> {
+            User me = r.me();
+            User t = db.user(r.l("targetUid"));
+            long msgs = db.where("im", m -> (m.str("from").equals("" + me.uid()) && m.str("to").equals("" + t.uid()))
+                    || (m.str("to").equals("" + me.uid()) && m.str("from").equals("" + t.uid()))).size();
+            return new Row().set("days", 1).set("fromDate", Db.now()).set("headUrl", me.str("headUrl"))
+                    .set("targetHeadUrl", t.str("headUrl")).set("targetNickname", t.nick()).set("loveVal", msgs)
+                    .set("recordList", new ArrayList<>());
+        });
+        s.on("/api/user_friend_apply/add", r -> {
+            User me = r.me();
+            User t = db.user(r.l("toUid"));
+            if (me.friends.contains(t.uid()) || !db.where("friendApply", a -> a.num("fromUid") == me.uid()
+                    && a.num("toUid") == t.uid() && a.num("status") == 0).isEmpty()) throw new Fail(6001, "已申请过");
+            Row a = db.add("friendApply", new Row().set("fromUid", me.uid()).set("toUid", t.uid()).set("status", 0));
+            db.push(me.uid(), t.uid(), 1050, new Row().set("friendApplyId", a.num("id")).set("nickname", me.nick())
+                    .set("fromText", "你的好友申请已发出").set("toText", me.nick() + "申请加你为好友"));
+            return "申请已发送";
+        });
+        s.on("/api/user_friend_apply/getDetail", r -> {
+            Row a = db.find("friendApply", r.l("id"));
+            Row u = friend(r.me(), db.user(a.num("fromUid")));
+            return u.set("status", a.num("status"));
+        });
+        s.on("/api/user_friend_apply/check", r -> {
+            User me = r.me();
+            Row a = db.find("friendApply", r.l("id"));
+            if (a.num("toUid") != me.uid()) throw new Fail(1, "无权操作");
+            a.set("status", r.i("status"));
+            if (r.i("status") == 1) {
+                me.friends.add(a.num("fromUid"));
+                db.user(a.num("fromUid")).friends.add(me.uid());
+            }
+            return "";
+        });
+    }
+
+    /** Whether the user may send each kind of chat message to the target. */
+    static Row chatStatus(User me, User t) {
+        Row ok = new Row().set("code", 0).set("errMsg", "");
+        Row st = new Row().set("code", 0).set("errMsg", "");
+        if (t.blacklist.contains(me.uid())) st.set("code", 2006).set("errMsg", "对方已将你拉黑");
+        Row each = t.blacklist.contains(me.uid()) ? st : ok;
+        for (String k : new String[]{"textMsg", "voiceMsg", "videoMsg", "questionMsg", "photoInviteMsg", "photoMsg", "flashMsg", "giftMsg"}) {
+            st.set(k, each);
+        }
+        return st;
+    }
+
+    private static void chat(StubServer s) {
+        Db db = s.db;
+        s.on("/api/user_chat/isAllow", r -> chatStatus(r.me(), db.user(r.l("targetUid"))));
+        s.on("/api/user_chat/sendTextMsg", r -> {
+            User me = r.me();
+            Row st = chatStatus(me, db.user(r.l("toUid")));
+            if (st.num("code") != 0) throw new Fail((int) st.num("code"), st.str("errMsg"));
+            if (r.s("content").trim().isEmpty()) throw new Fail(1, "消息不能为空");
+            return new Row().set("content", r.s("content"));
+        });
+        s.on("/api/user_chat/sendPicMsg", r -> {
+            Row st = chatStatus(r.me(), db.user(r.l("toUid")));
+            if (st.num("code") != 0) throw new Fail((int) st.num("code"), st.str("errMsg"));
+            throw new Fail(7001, "");
+        });
+        s.on("/api/user_chat/sendDiceMsg", r -> {
+            User me = r.me();
+            User t = db.user(r.l("targetUid"));
+            int v = 1 + RANDOM.nextInt(6);
+            db.push(me.uid(), t.uid(), 8001, new Row().set("chartlet", "dice_" + v).set("catalog", "dice").set("status", 0)
+                    .set("fromText", "").set("toText", ""));
+            return new Row().set("content", "dice_" + v);
+        });
+        s.on("/api/user_chat/refreshImToken", r -> {
+            User u = r.me();
+            u.imToken = "im" + db.id();
+            return new Row().set("imToken", u.imToken);
+        });
+        s.on("/api/user_chat/getChatSuccessData", r -> {
+            User me = r.me();
+            java.util.Set<String> peers = new java.util.HashSet<>();
+            for (Row m : db.t("im")) if (m.str("from").equals("" + me.uid())) peers.add(m.str("to"));
+            return new Row().set("finishNum", Math.min(peers.size(), 10)).set("taskNum", 10);
+        });
+        s.on("/api/voice_call/getPrice", r -> new Row().set("beanCount", 10).set("channelName", "call" + db.id())
+                .set("signalingToken", "").set("token", 0));
+        s.on("/api/voice_call/getSettingInfo", r -> {
+            User me = r.me();
+            return new Row().set("open", me.num("callOpen") == 1).set("allDurationMinute", 0).set("note", "开启后对方可付费与你语音通话");
+        });
+        s.on("/api/voice_call/getSettingList", r -> {
+            User me = r.me();
+            List<Row> types = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                types.add(new Row().set("id", i).set("title", (i * 10) + "暖豆/分钟").set("subTitle", "等级" + i)
+                        .set("levelStr", "LV" + i).set("selected", me.num("callSetting") == i));
+            }
+            return db.page(types, 1);
+        });
+        s.on("/api/voice_call/saveSetting", r -> {
+            r.me().set("callSetting", r.l("voiceCallSettingId"));
+            return "保存成功";
+        });
+        s.on("/api/voice_call/setStatus", r -> {
+            r.me().set("callOpen", r.i("status"));
+            return "";
+        });
+    }
+}

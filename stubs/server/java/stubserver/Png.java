@@ -1,0 +1,52 @@
+// Part of the stand-in server: a small solid-colour PNG (the image captcha and placeholder pictures).
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+final class Png {
+    static byte[] of(int argb) throws IOException {
+        int w = 80, h = 32;
+        byte[] raw = new byte[h * (1 + w * 3)];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int o = y * (1 + w * 3) + 1 + x * 3;
+                raw[o] = (byte) (argb >> 16);
+                raw[o + 1] = (byte) (argb >> 8);
+                raw[o + 2] = (byte) argb;
+            }
+        }
+        Deflater d = new Deflater();
+        d.setInput(raw);
+        d.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(out);
+        o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream i = new DataOutputStream(ihdr);
+        i.writeInt(w);
+        i.writeInt(h);
+        i.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(o, "IHDR", ihdr.toByteArray());
+        chunk(o, "IDAT", z.toByteArray());
+        chunk(o, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream o, String type, byte[] data) throws IOException {
+        o.writeInt(data.length);
+        byte[] t = type.getBytes("US-ASCII");
+        o.write(t);
+        o.write(data);
+        CRC32 c = new CRC32();
+        c.update(t);
+        c.update(data);
+        o.writeInt((int) c.getValue());
+    }
+}
