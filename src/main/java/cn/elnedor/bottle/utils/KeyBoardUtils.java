@@ -1,0 +1,20 @@
+package cn.elnedor.bottle.utils;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+public class KeyBoardUtils {
+
+    private KeyBoardUtils() {
+
+    }
+
+    /**
+     * 关闭软键盘
+     */
+    public static void closeKeybord(EditText editText, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+}
