@@ -10,6 +10,7 @@ import stubserver.Db.Row;
 import stubserver.Db.User;
 import stubserver.StubServer.Fail;
 
+/** Where the app reads an answer into a bean (attention, blacklist, mute, logout, report), data stays null. */
 class Api {
     static final Random RANDOM = new Random();
 
@@ -129,7 +130,7 @@ class Api {
         });
         s.on("/api/user_auths/logout", r -> {
             r.me().set("token", "");
-            return "";
+            return null;
         });
         s.on("/api/user_auths/unregister", r -> {
             db.users.remove(r.me().uid());
@@ -138,7 +139,7 @@ class Api {
         s.on("/api/jubao/add", r -> {
             db.add("reports", new Row().set("uid", r.me().uid()).set("targetUid", r.l("targetUid"))
                     .set("contents", r.s("contents")).set("pics", r.s("pics")).set("type", r.i("type")));
-            return "感谢您的举报！";
+            return null;
         });
         s.on("/api/app_version/check", r -> {
             r.me();
@@ -185,7 +186,7 @@ class Api {
                 me.friends.add(t.uid());
                 t.friends.add(me.uid());
             }
-            return "关注成功";
+            return null;
         });
         s.on("/api/user_relation/unAttention", r -> {
             User me = r.me();
@@ -196,7 +197,7 @@ class Api {
         });
         s.on("/api/user_relation/addBacklist", r -> {
             r.me().blacklist.add(db.user(r.l("targetUid")).uid());
-            return "已拉黑";
+            return null;
         });
         s.on("/api/user_relation/removeBacklist", r -> {
             r.me().blacklist.remove(r.l("targetUid"));
@@ -221,7 +222,7 @@ class Api {
             User me = r.me();
             if (r.i("isSoundOff") == 1) me.soundOff.add(r.l("targetUid"));
             else me.soundOff.remove(r.l("targetUid"));
-            return "";
+            return null;
         });
         s.on("/api/user_love/info", r -> {
             User me = r.me();

@@ -1,6 +1,6 @@
 package cn.elnedor.bottle;
 
-import cn.elnedor.bottle.utils.AESUtils;
+import cn.elnedor.bottle.preferences.AESUtils;
 
 /**
  * 配置相关

@@ -8,6 +8,7 @@ import cn.elnedor.bottle.event.Event;
 import cn.elnedor.bottle.view.dialog.LoadingDialog;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.NavigationBarType;
 import com.gyf.immersionbar.OnNavigationBarListener;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends CommonActivity {
         ImmersionBar immersionBar = ImmersionBar.with(this)
                 .setOnNavigationBarListener(new OnNavigationBarListener() {
                     @Override
-                    public void onNavigationBarChange(boolean show) {
+                    public void onNavigationBarChange(boolean show, NavigationBarType type) {
                         initNavigationMargin();
                     }
                 });

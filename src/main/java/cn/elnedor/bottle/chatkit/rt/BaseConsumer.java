@@ -2,7 +2,7 @@ package cn.elnedor.bottle.chatkit.rt;
 
 import android.content.Context;
 
-import cn.elnedor.bottle.chatkit.http.HttpResponse;
+import cn.elnedor.bottle.http.HttpResponse;
 
 import com.netease.yunxin.kit.common.ui.utils.ToastX;
 

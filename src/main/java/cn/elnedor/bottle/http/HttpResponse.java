@@ -1,0 +1,22 @@
+package cn.elnedor.bottle.http;
+
+/**
+ * 接口返回的统一格式 {code, msg, data}; code 为 0 表示成功。
+ */
+public class HttpResponse<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
