@@ -1,0 +1,149 @@
+package cn.elnedor.bottle;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.elnedor.bottle.model.UserDM;
+import cn.elnedor.bottle.model.bean.User;
+import cn.elnedor.bottle.utils.SPHelper;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Db;
+import stubserver.Json;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server (started once, on a free port of 127.0.0.1;
+ * the setting bottle.server points the app at it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer().start(0);
+            System.setProperty("bottle.server", server.base);
+        }
+        UserDM.getInstance().saveLoginUser(null, false);
+    }
+
+    /** A user known to the server with a complete profile, signed in on the app as a saved login. */
+    protected Db.User signIn(String nickname, int sex) {
+        Db.User u = newUser(nickname, sex);
+        SPHelper.set("agree", 1);
+        User user = new Gson().fromJson(Json.write(u), User.class);
+        UserDM.getInstance().saveLoginUser(user, true);
+        return u;
+    }
+
+    protected Db.User newUser(String nickname, int sex) {
+        synchronized (server.db) {
+            Db.User u = server.db.newUser("1380000" + String.format("%04d", server.db.users.size()));
+            u.set("nickname", nickname).set("sex", sex).set("city", "杭州").set("cityId", 330100);
+            return u;
+        }
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds (10 s at most). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    protected void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected <A extends Activity> A launch(Class<A> type) {
+        A activity = Robolectric.buildActivity(type).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    protected Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("no activity started from " + from);
+        return open(intent);
+    }
+
+    protected Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            idle(100);
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page a ModuleActivity or SingleActivity shows. */
+    protected static Fragment page(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static View click(View root, int id) {
+        View v = root.findViewById(id);
+        if (v == null) fail("no view " + id);
+        v.performClick();
+        return v;
+    }
+
+    /** Every text shown under the view. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
