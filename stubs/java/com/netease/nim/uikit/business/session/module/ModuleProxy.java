@@ -1,0 +1,18 @@
+// Stand-in for the NIM UIKit chat module proxy: what the chat page offers its panels.
+package com.netease.nim.uikit.business.session.module;
+
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+public interface ModuleProxy {
+    boolean sendMessage(IMMessage msg);
+
+    void onInputPanelExpand();
+
+    void shouldCollapseInputPanel();
+
+    boolean isLongClickEnabled();
+
+    void onItemFooterClick(IMMessage message);
+
+    void onReplyMessage(IMMessage replyMsg);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the NetEase IM SDK (com.netease.nimlib.sdk).
+package com.netease.nimlib.sdk.superteam;
+
+public interface SuperTeamMember {
+}
