@@ -41,7 +41,8 @@ cat > $T/fwstub/res/values/attrs.xml <<'X'
 <resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>
 X
 aapt package -f -x -M $T/fwstub/AndroidManifest.xml -S $T/fwstub/res -F $T/fwstub/fwstub.apk
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
+assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $assets \
     -I $FW -I $T/fwstub/fwstub.apk -S src/main/res $sdirs \
     --extra-packages "cn.elnedor.appcommon$pkgs" -J $T/generated-sources/r -F $T/resources.ap_ > $T/aapt.log 2>&1 && rc=0 || rc=$?
 grep -Ev '^ResourceType W .*(is beyond type entryCount|entry count inconsistent)|Package not found for resource #01010647' $T/aapt.log || true

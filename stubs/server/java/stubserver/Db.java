@@ -96,7 +96,7 @@ public class Db {
         long uid = 100000 + users.size() + 1;
         u.set("uid", uid).set("token", UUID.randomUUID().toString().replace("-", ""))
                 .set("nickname", "").set("headUrl", "").set("sex", 0).set("city", "").set("cityId", 0)
-                .set("signature", "").set("vip", false).set("vipEndDate", "").set("msgCount", 0).set("status", 0);
+                .set("signature", "").set("vip", 0).set("vipEndDate", "").set("msgCount", 0).set("status", 0);
         u.phoneNo = phoneNo;
         users.put(uid, u);
         return u;
