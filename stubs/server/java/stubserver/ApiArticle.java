@@ -69,10 +69,10 @@ class ApiArticle {
                 .set("pics", new ArrayList<String>()).set("voice", "").set("duration", 0).set("paid", new ArrayList<Long>()));
     }
 
-    static void notify(Db db, User me, Row a, long to, String toText) {
+    static void notify(Db db, User me, Row a, long to, String fromText, String toText) {
         if (to == me.uid()) return;
         db.push(me.uid(), to, 1040, new Row().set("articleId", a.num("id")).set("articleType", a.num("type"))
-                .set("nickname", funNick(me)).set("fromText", "你的互动已送达").set("toText", toText));
+                .set("nickname", funNick(me)).set("fromText", fromText).set("toText", toText));
     }
 
     static void register(StubServer s) {
@@ -164,8 +164,8 @@ class ApiArticle {
             long reply = r.l("replyTargetUid") > 0 ? db.user(r.l("replyTargetUid")).uid() : 0;
             db.add("articleComments", new Row().set("articleId", a.num("id")).set("uid", me.uid()).set("content", r.s("content"))
                     .set("replyTargetUid", reply).set("createTimeStr", Db.now()));
-            notify(db, me, a, a.num("uid"), funNick(me) + "评论了你的动态：" + r.s("content"));
-            if (reply > 0 && reply != a.num("uid")) notify(db, me, a, reply, funNick(me) + "回复了你：" + r.s("content"));
+            notify(db, me, a, a.num("uid"), "你评论了TA的动态", funNick(me) + "评论了你的动态：" + r.s("content"));
+            if (reply > 0 && reply != a.num("uid")) notify(db, me, a, reply, "你回复了TA的评论", funNick(me) + "回复了你：" + r.s("content"));
             return "评论成功";
         });
         s.on("/api/article_comment/remove", r -> {
@@ -186,7 +186,7 @@ class ApiArticle {
             Row a = db.find("articles", r.l("articleId"));
             if (praises(db, a.num("id")).stream().anyMatch(p -> p.num("uid") == me.uid())) throw new Fail(1, "你已经赞过了");
             db.add("articlePraises", new Row().set("articleId", a.num("id")).set("uid", me.uid()).set("createTimeStr", Db.now()));
-            notify(db, me, a, a.num("uid"), funNick(me) + "赞了你的动态");
+            notify(db, me, a, a.num("uid"), "你赞了TA的动态", funNick(me) + "赞了你的动态");
             return "点赞成功";
         });
         s.on("/api/article/getUserInfo", r -> {

@@ -177,8 +177,9 @@ class ApiGame {
                 ApiWallet.bill(db, me, 1, "猜歌提示", -TIPS_BEAN);
                 p.set(key, true);
             }
+            // type 1: the name's length; any other: its first character
             String name = song(g, r.i("level"));
-            return new Row().set("firstWord", name.substring(0, 1)).set("wordCount", name.length());
+            return new Row().set("firstWord", r.i("type") == 1 ? "" : name.substring(0, 1)).set("wordCount", r.i("type") == 1 ? name.length() : 0);
         });
         s.on("/api/song_game/submitAnswer", r -> {
             Row g = db.find("games", r.l("songGameId"));

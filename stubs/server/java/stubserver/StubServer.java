@@ -86,7 +86,11 @@ public class StubServer {
 
     public StubServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.setExecutor(Executors.newFixedThreadPool(8, job -> {
+            Thread t = new Thread(job);
+            t.setDaemon(true);
+            return t;
+        }));
         http.createContext("/", this::serve);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
