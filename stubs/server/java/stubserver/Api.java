@@ -72,7 +72,7 @@ class Api {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             db.smsCodes.put("img:" + r.s("phoneNo"), code);
             System.out.println("[stand-in server] image code for " + r.s("phoneNo") + ": " + code);
-            return Png.of(0xff2dd5f6);
+            return Png.gif(0x2dd5f6);
         });
         s.on("/api/user_auths/phoneLogin", r -> {
             checkCode(db, r.s("phoneNo"), r.s("password"));

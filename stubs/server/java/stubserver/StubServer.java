@@ -137,7 +137,7 @@ public class StubServer {
                     checkSign(r);
                     Object data = h.handle(r);
                     if (data instanceof byte[]) {
-                        send(ex, 200, (byte[]) data, "image/png");
+                        send(ex, 200, (byte[]) data, ((byte[]) data)[0] == 'G' ? "image/gif" : "image/png");
                         return;
                     }
                     env.put("code", 0);

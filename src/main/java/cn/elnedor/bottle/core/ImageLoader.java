@@ -10,23 +10,32 @@ import android.widget.ImageView;
 
 import cn.elnedor.bottle.core.image.GlideCircleTransform;
 import cn.elnedor.bottle.core.image.GlideRoundTransform;
+import cn.elnedor.bottle.core.image.RedirectUrlLoader;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
+import java.io.InputStream;
 
 @GlideModule
 public class ImageLoader extends AppGlideModule {
 
     public ImageLoader() {
         super();
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.replace(GlideUrl.class, InputStream.class, new RedirectUrlLoader.Factory());
     }
 
     public static void loadAvatar(Context context, ImageView avatar, String url) {

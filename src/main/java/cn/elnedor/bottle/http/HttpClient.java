@@ -4,7 +4,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * 全局唯一的 OkHttpClient。设置了系统属性 bottle.server(如 "http://127.0.0.1:34567")时,
@@ -18,7 +17,7 @@ public class HttpClient {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(chain -> chain.proceed(redirect(chain.request())))
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(redirect(chain.request().url())).build()))
                 .addInterceptor(new LogInterceptor())
                 .build();
     }
@@ -35,15 +34,13 @@ public class HttpClient {
         return mClient;
     }
 
-    private static Request redirect(Request request) {
+    /** 设置了 bottle.server 时, 主机名以 ".example" 结尾的地址改到该服务器(路径和参数不变); Glide 的图片也经由这里。 */
+    public static HttpUrl redirect(HttpUrl url) {
         String server = System.getProperty("bottle.server");
         HttpUrl target = server == null ? null : HttpUrl.parse(server);
-        HttpUrl url = request.url();
         if (target == null || !url.host().endsWith(".example")) {
-            return request;
+            return url;
         }
-        return request.newBuilder()
-                .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build())
-                .build();
+        return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
     }
 }
