@@ -170,10 +170,12 @@ class Api {
         });
     }
 
+    /** status 1 once the ID card is on record; needFaceAuth 1 while the face check is still to pass. */
     static Row idCard(User u) {
+        boolean card = !u.str("cartNo").isEmpty();
         return new Row().set("cartName", u.str("cartName")).set("cartNo", u.str("cartNo"))
-                .set("status", u.verified ? 1 : 0).set("certifyId", u.str("certifyId"))
-                .set("needFaceAuth", !u.verified && !u.str("cartNo").isEmpty());
+                .set("status", card ? 1 : 0).set("certifyId", u.str("certifyId"))
+                .set("needFaceAuth", card && !u.verified ? 1 : 0);
     }
 
     private static void relations(StubServer s) {

@@ -16,12 +16,12 @@ public class ServiceFactory {
         return new ServiceFactory();
     }
 
-    /** No verification runs here: every request answers cancelled (6001). */
+    /** A plain stand-in for the face check: it passes (9000); the server's verifyFace then records the result. */
     public IService build() {
         return (options, callback) -> {
             Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "6001");
-            result.put("memo", "用户取消");
+            result.put("resultStatus", "9000");
+            result.put("memo", "认证通过");
             callback.onResponse(result);
         };
     }
