@@ -235,6 +235,18 @@ public class AccountJobsTest extends AppTest {
         assertFalse(server.db.users.containsKey(u.uid()));
     }
 
+    @Test
+    public void a7_unregisterFromAbout() {
+        Db.User u = signIn("阿青", 2);
+        Activity main = home();
+        Activity settings = settings(main);
+        click(page(settings).getView(), R.id.layout_setting_about);
+        click(page(next(settings)).getView(), R.id.tv_unregister);
+        click(shown(AccountLogoutDialog.class).findViewById(android.R.id.content), R.id.btn_ok);
+        backAtLogin(main);
+        assertFalse(server.db.users.containsKey(u.uid()));
+    }
+
     /** WeChat's answer to the auth request, as WeChat starts the app's WXEntryActivity with it. */
     private static Intent wxAnswer(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
