@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import cn.elnedor.bottle.model.UserDM;
 import cn.elnedor.bottle.model.bean.User;
@@ -19,10 +20,13 @@ import cn.elnedor.bottle.utils.SPHelper;
 
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -96,7 +100,7 @@ public abstract class AppTest {
     }
 
     protected <A extends Activity> A launch(Class<A> type) {
-        A activity = Robolectric.buildActivity(type).setup().get();
+        A activity = keep(Robolectric.buildActivity(type)).setup().get();
         idle(100);
         return activity;
     }
@@ -112,12 +116,40 @@ public abstract class AppTest {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            Activity a = keep(Robolectric.buildActivity(type, intent)).setup().get();
             idle(100);
             return a;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Activities live on between tests: after each test its screens leave the EventBus (no stale page gets the next test's events). */
+    private final List<Activity> opened = new ArrayList<>();
+
+    private <A extends Activity> ActivityController<A> keep(ActivityController<A> c) {
+        opened.add(c.get());
+        return c;
+    }
+
+    @After
+    public void leaveScreens() {
+        for (Activity a : opened) {
+            unregister(a);
+            if (a instanceof FragmentActivity) unregister(((FragmentActivity) a).getSupportFragmentManager());
+        }
+        opened.clear();
+    }
+
+    private static void unregister(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            unregister(f);
+            if (f.isAdded()) unregister(f.getChildFragmentManager());
+        }
+    }
+
+    private static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber);
     }
 
     /** The page a ModuleActivity or SingleActivity shows. */
