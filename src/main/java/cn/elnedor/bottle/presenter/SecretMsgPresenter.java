@@ -141,6 +141,7 @@ public class SecretMsgPresenter extends BasePresenter{
                 super.onSuccess(code, response);
                 // There are no empty, null or error branches here. response is dereferenced
                 // directly, and its list goes to the view unchanged.
+                if (currentPage == 1) view.clear();
                 view.loadSuccess(response.getList());
             }
         };
