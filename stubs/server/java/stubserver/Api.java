@@ -31,10 +31,16 @@ class Api {
         Row f = new Row();
         f.putAll(u);
         f.remove("token");
-        f.set("attention", viewer != null && viewer.follows.contains(u.uid()))
+        f.set("attention", viewer != null && viewer.follows.contains(u.uid()) ? 1 : 0)
                 .set("loveVal", 0).set("answerQuestionCount", 0)
-                .set("soundOff", viewer != null && viewer.soundOff.contains(u.uid()));
+                .set("soundOff", viewer != null && viewer.soundOff.contains(u.uid()) ? 1 : 0);
         return f;
+    }
+
+    /** The IM messages between two users. */
+    static List<Row> chats(Db db, User a, User b) {
+        String x = "" + a.uid(), y = "" + b.uid();
+        return db.where("im", m -> m.str("from").equals(x) && m.str("to").equals(y) || m.str("from").equals(y) && m.str("to").equals(x));
     }
 
     /** Checks the SMS code sent for this phone; a code is used once. */
@@ -113,7 +119,9 @@ class Api {
         });
         s.on("/api/user/info", r -> {
             User me = r.me();
-            return r.l("targetUid") > 0 ? friend(me, db.user(r.l("targetUid"))) : me;
+            if (r.l("targetUid") == 0) return me;
+            User t = db.user(r.l("targetUid"));
+            return friend(me, t).set("loveVal", chats(db, me, t).size());
         });
         s.on("/api/user/uploadHeadImg", r -> {
             User u = r.me();
@@ -216,7 +224,7 @@ class Api {
                     case 3: in = me.friends.contains(u.uid()); break;
                     default: in = me.blacklist.contains(u.uid());
                 }
-                if (in) out.add(friend(me, u));
+                if (in) out.add(friend(me, u).set("loveVal", chats(db, me, u).size()));
             }
             return db.page(out, r.i("pageNumber"));
         });
@@ -229,11 +237,17 @@ class Api {
         s.on("/api/user_love/info", r -> {
             User me = r.me();
             User t = db.user(r.l("targetUid"));
-            long msgs = db.where("im", m -> (m.str("from").equals("" + me.uid()) && m.str("to").equals("" + t.uid()))
-                    || (m.str("to").equals("" + me.uid()) && m.str("from").equals("" + t.uid()))).size();
-            return new Row().set("days", 1).set("fromDate", Db.now()).set("headUrl", me.str("headUrl"))
-                    .set("targetHeadUrl", t.str("headUrl")).set("targetNickname", t.nick()).set("loveVal", msgs)
-                    .set("recordList", new ArrayList<>());
+            // intimacy: one point a message between the two; a record per day they chatted
+            java.util.Map<String, Row> days = new java.util.LinkedHashMap<>();
+            for (Row m : chats(db, me, t)) {
+                String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(m.num("time")));
+                Row d = days.computeIfAbsent(day, k -> new Row().set("title", "互相聊天").set("loveVal", 0).set("createTimeStr", k));
+                d.set("loveVal", d.num("loveVal") + 1);
+            }
+            List<Row> records = new ArrayList<>(days.values());
+            return new Row().set("days", Math.max(1, days.size())).set("fromDate", records.isEmpty() ? Db.now().substring(0, 10) : records.get(0).str("createTimeStr"))
+                    .set("headUrl", me.str("headUrl")).set("targetHeadUrl", t.str("headUrl")).set("targetNickname", t.nick())
+                    .set("loveVal", chats(db, me, t).size()).set("recordList", records);
         });
         s.on("/api/user_friend_apply/add", r -> {
             User me = r.me();

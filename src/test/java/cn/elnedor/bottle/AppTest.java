@@ -87,6 +87,17 @@ public abstract class AppTest {
         fail("timed out waiting for: " + what);
     }
 
+    /** As waitUntil, with the clock running too (16 ms a step): frames lay out lists, delayed posts run. */
+    protected void waitShown(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (condition.getAsBoolean()) return;
+            idle(4);
+        }
+        fail("timed out waiting for: " + what);
+    }
+
     protected void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -160,6 +171,28 @@ public abstract class AppTest {
     protected static View click(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) fail("no view " + id);
+        v.performClick();
+        return v;
+    }
+
+    /** The shown view under root whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text under root, as a user does: the nearest view around it that takes clicks gets the click. */
+    protected static View tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) fail("no text " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return v;
     }

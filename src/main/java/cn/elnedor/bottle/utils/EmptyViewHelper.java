@@ -10,14 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
-import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.elnedor.bottle.R;
 
 /**
- * 列表的空数据/加载失败占位. 构造时把刷新布局里的内容(如ListView)和占位View一起放进一个FrameLayout,
- * 所以要在刷新布局第一次测量之前创建. 显示占位时内容隐藏, 下拉或点击占位都会调用onRefresh
+ * 列表的空数据/加载失败占位. 构造时把刷新布局和盖在它上面的占位View一起放进一个FrameLayout(刷新布局要有父View).
+ * 显示占位时内容隐藏, 点击占位会调用onRefresh
  */
 public class EmptyViewHelper {
 
@@ -54,20 +53,17 @@ public class EmptyViewHelper {
             }
         });
 
-        FrameLayout frame = new FrameLayout(context);
-        // 刷新布局在构造时先加了自己的进度圈, 布局文件里的内容是最后一个子View
+        // 刷新布局在构造时先加了自己的进度圈, 布局文件里的内容是最后一个子View. 刷新布局可能已记下它作为下拉目标
+        // (setColorScheme就会), 所以内容留在原处, 占位View和刷新布局一起放进一个FrameLayout, 盖在上面
         mContent = refreshLayout.getChildAt(refreshLayout.getChildCount() - 1);
-        refreshLayout.removeView(mContent);
-        frame.addView(mContent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup parent = (ViewGroup) refreshLayout.getParent();
+        int index = parent.indexOfChild(refreshLayout);
+        ViewGroup.LayoutParams params = refreshLayout.getLayoutParams();
+        parent.removeView(refreshLayout);
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(refreshLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frame.addView(mEmptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        refreshLayout.addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // 下拉判断仍以列表能否上滚为准
-        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
-            @Override
-            public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, View child) {
-                return mContent.getVisibility() == View.VISIBLE && mContent.canScrollVertically(-1);
-            }
-        });
+        parent.addView(frame, index, params);
     }
 
     /**

@@ -63,6 +63,7 @@ public class UserChatSettingFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
+        initSwitchBtn();
     }
 
     @Override
