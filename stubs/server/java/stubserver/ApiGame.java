@@ -16,8 +16,8 @@ import stubserver.Db.Row;
 import stubserver.Db.User;
 import stubserver.StubServer.Fail;
 
-class ApiGame {
-    static final String[] SONGS = {"月亮代表我的心", "甜蜜蜜", "童话", "小幸运", "后来", "晴天", "稻香", "平凡之路"};
+public class ApiGame {
+    public static final String[] SONGS = {"月亮代表我的心", "甜蜜蜜", "童话", "小幸运", "后来", "晴天", "稻香", "平凡之路"};
     static final int LEVELS = 5, TIPS_BEAN = 2, LEVEL_SCORE = 10;
 
     /** Status as ActivityMatch reads it: 0 later today, 1 starting within 30 minutes, 2 running, 3 a later day, 4 over. */
@@ -43,6 +43,12 @@ class ApiGame {
                 .set("countDown", (cd + 999) / 1000).set("gamePlaySeconds", g.num("gamePlaySeconds")).set("status", st);
     }
 
+    /** The app reads these lists whole, without asking for pages: one page with every row. */
+    static Row all(List<Row> rows) {
+        return new Row().set("list", rows).set("pageNumber", 1).set("totalPage", rows.isEmpty() ? 0 : 1)
+                .set("totalRow", rows.size()).set("lastPage", true);
+    }
+
     static Row play(Db db, long gameId, User me) {
         for (Row p : db.t("gamePlays")) if (p.num("gameId") == gameId && p.num("uid") == me.uid()) return p;
         return null;
@@ -60,7 +66,7 @@ class ApiGame {
         return u == null ? "" : u.nick();
     }
 
-    static String song(Row g, int level) {
+    public static String song(Row g, int level) {
         return SONGS[(int) ((g.num("id") + level) % SONGS.length)];
     }
 
@@ -119,7 +125,7 @@ class ApiGame {
             r.me();
             List<Row> out = new ArrayList<>();
             for (Row g : db.where("games", g -> g.num("type") == r.l("type"))) out.add(match(g));
-            return db.page(out, 1);
+            return all(out);
         });
         s.on("/api/song_game/detail", r -> {
             r.me();
@@ -148,7 +154,7 @@ class ApiGame {
                     out.add(new Row().set("title", "恭喜" + nick(db, ps.get(i)) + "在" + g.str("title") + "中获得" + az.get(i)));
                 }
             }
-            return db.page(out, 1);
+            return all(out);
         });
         s.on("/api/song_game/joinIn", r -> {
             User me = r.me();
@@ -210,7 +216,7 @@ class ApiGame {
             r.me();
             List<Row> out = new ArrayList<>();
             for (Row g : db.where("games", g -> status(g) == 4)) out.add(match(g));
-            return db.page(out, 1);
+            return all(out);
         });
         s.on("/api/song_game/userRankList", r -> {
             r.me();

@@ -75,10 +75,16 @@ class ApiWallet {
             db.t("bills").remove(b);
             return "";
         });
-        s.on("/api/vdata/getFindData", r -> new Row().set("dayAwardNote", "每日聊天任务，完成可得奖励")
-                .set("dayAwardTips", "").set("inviteFriendTips", "邀请好友得钻石").set("songGameTips", "")
-                .set("questionTips", "").set("answerTips", "").set("articleTips", "")
-                .set("showInterest", true).set("showQuestion", true).set("songGameStatus", 1));
+        s.on("/api/vdata/getFindData", r -> {
+            r.me();
+            long running = db.where("games", g -> ApiGame.status(g) == 2).size();
+            String today = Db.now().substring(0, 10);
+            long posts = db.where("articles", a -> a.str("createTimeStr").startsWith(today)).size();
+            return new Row().set("dayAwardNote", "每日聊天任务，完成可得奖励").set("dayAwardTips", "")
+                    .set("inviteFriendTips", "邀请好友得钻石").set("songGameTips", running > 0 ? running + "场比赛进行中" : "")
+                    .set("questionTips", "").set("answerTips", "").set("articleTips", posts > 0 ? "今日" + posts + "条新话题" : "")
+                    .set("showInterest", 1).set("showQuestion", 1).set("songGameStatus", 1);
+        });
         s.on("/api/share/getShareData", r -> {
             User me = r.me();
             long invited = db.users.values().stream().filter(u -> String.valueOf(me.uid()).equals(u.get("inviter"))).count();

@@ -125,10 +125,11 @@ public class GamePresenter extends BasePresenter {
             @Override
             public void onSuccess(int code, Wallet result) {
                 super.onSuccess(code, result);
-                // The cached wallet is touched only for a logged-in user, and only leftBean is
-                // copied from the result before saving and broadcasting. The dialog below is shown
-                // even when result is null or no user is logged in.
-                if(result != null && UserDM.getInstance().isLogin()){
+                // The cached wallet is touched only for a logged-in user whose wallet was loaded
+                // (the Me tab loads it), and only leftBean is copied from the result before saving
+                // and broadcasting. The dialog below is shown even when result is null or no user
+                // is logged in.
+                if(result != null && UserDM.getInstance().isLogin() && UserDM.getInstance().getLoginUserWallet() != null){
                     Wallet wallet = UserDM.getInstance().getLoginUserWallet();
                     wallet.setLeftBean(result.getLeftBean());
                     UserDM.getInstance().saveLoginUserWallet(wallet);
