@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.elnedor.bottle.ui.MainActivity;
 import cn.elnedor.bottle.ui.message.FriendsFragment;
@@ -21,6 +30,9 @@ import cn.elnedor.bottle.view.smarttablayout.SmartTabLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.Db;
 
@@ -76,8 +88,15 @@ public class RelationJobsTest extends AppTest {
         Db.User me = signIn("小明", 1);
         Db.User her = newUser("小红", 2);
         me.follows.add(her.uid());
+        for (int type = 2; type >= 1; type--) {
+            server.db.add("photos", new Db.Row().set("uid", her.uid()).set("kind", "album").set("type", type)
+                    .set("picUrl", server.db.storeFile("p.png", new byte[1])));
+        }
         Activity info = profile(her);
         assertTrue(texts(root(info)).containsAll(java.util.List.of("小红", "亲密度 0", "取消关注")));
+        waitShown("album", () -> info.findViewById(R.id.rl_album).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, info.findViewById(R.id.iv_album1_lock).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.iv_album2_lock).getVisibility());
         SwitchButton mute = info.findViewById(R.id.sb_toggle1);
         assertFalse(mute.isChecked());
         mute.performClick();
@@ -126,7 +145,7 @@ public class RelationJobsTest extends AppTest {
     }
 
     @Test
-    public void f4_reportUser() {
+    public void f4_reportUser() throws Exception {
         Db.User me = signIn("小明", 1);
         Db.User her = newUser("小红", 2);
         me.follows.add(her.uid());
@@ -138,6 +157,20 @@ public class RelationJobsTest extends AppTest {
         click(root(step1), R.id.tv_next);
         Activity step2 = next(step1);
         ((EditText) step2.findViewById(R.id.ev_content)).setText("发广告");
+        // a picture from the album (the system picker answers with a file)
+        shadowOf(step2.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pic = new File(step2.getCacheDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView album = (RecyclerView) ((ViewGroup) step2.findViewById(R.id.ll_img_container)).getChildAt(0);
+        waitShown("add cell", () -> album.getChildCount() == 1);
+        album.getChildAt(0).findViewById(R.id.iv_album).performClick();
+        menu("从相册选择");
+        Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        waitShown("picked", () -> album.getChildCount() == 2);
         click(root(step2), R.id.tv_submit);
         waitUntil("report", () -> step2.isFinishing());
         assertEquals("感谢您的举报！", ShadowToast.getTextOfLatestToast());
@@ -145,6 +178,8 @@ public class RelationJobsTest extends AppTest {
         assertEquals(her.uid(), r.num("targetUid"));
         assertEquals(3, r.num("type"));
         assertEquals("发广告", r.str("contents"));
+        String key = r.str("pics");
+        assertTrue(server.db.files.containsKey(key));
     }
 
     @Test
