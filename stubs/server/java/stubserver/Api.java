@@ -252,8 +252,10 @@ class Api {
         s.on("/api/user_friend_apply/add", r -> {
             User me = r.me();
             User t = db.user(r.l("toUid"));
-            if (me.friends.contains(t.uid()) || !db.where("friendApply", a -> a.num("fromUid") == me.uid()
-                    && a.num("toUid") == t.uid() && a.num("status") == 0).isEmpty()) throw new Fail(6001, "已申请过");
+            // 6001: the app shows msg as a tip with a button to write to the user
+            if (me.friends.contains(t.uid())) throw new Fail(6001, "你们已经是好友了，去私信TA吧");
+            if (!db.where("friendApply", a -> a.num("fromUid") == me.uid() && a.num("toUid") == t.uid() && a.num("status") == 0)
+                    .isEmpty()) throw new Fail(6001, "你已申请加TA为好友，等待对方同意，可以先私信TA");
             Row a = db.add("friendApply", new Row().set("fromUid", me.uid()).set("toUid", t.uid()).set("status", 0));
             db.push(me.uid(), t.uid(), 1050, new Row().set("friendApplyId", a.num("id")).set("nickname", me.nick())
                     .set("fromText", "你的好友申请已发出").set("toText", me.nick() + "申请加你为好友"));

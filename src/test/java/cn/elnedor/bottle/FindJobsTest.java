@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.elnedor.bottle.ui.MainActivity;
 import cn.elnedor.bottle.ui.find.FunMeetCategoryFragment;
+import cn.elnedor.bottle.ui.find.FunMeetDetailFragment;
 import cn.elnedor.bottle.ui.find.FunMeetHisFragment;
 import cn.elnedor.bottle.ui.find.FunMeetRecordFragment;
+import cn.elnedor.bottle.ui.find.FunMeetSettingFragment;
 import cn.elnedor.bottle.ui.find.FunMeetUploadFragment;
+import cn.elnedor.bottle.ui.message.ReportUserFragment;
 import cn.elnedor.bottle.ui.find.FunMeetFragment;
 import cn.elnedor.bottle.ui.find.FunMeetListFragment;
+import cn.elnedor.bottle.utils.SDCardUtils;
 import cn.elnedor.bottle.view.RoundProgress;
 import cn.elnedor.bottle.view.smarttablayout.SmartTabLayout;
 
@@ -231,5 +236,170 @@ public class FindJobsTest extends AppTest {
         assertEquals(1, post.num("type"));
         assertTrue(post.num("duration") >= 3);
         assertTrue(server.db.files.get(post.str("voice").substring(post.str("voice").lastIndexOf('/') + 1)).length > 44);
+    }
+
+    @Test
+    public void k5_readPostCommentLikePayReport() {
+        Db.User me = signIn("小明", 1);
+        Db.User her = newUser("小红", 2);
+        Db.Row p = post(her, "我想对你说", "晚安K5", 0);
+        server.db.add("articleComments", new Db.Row().set("articleId", p.num("id")).set("uid", her.uid())
+                .set("content", "有人吗").set("replyTargetUid", 0L).set("createTimeStr", Db.now()));
+        Activity a = funMeet();
+        row(root(a), "晚安K5").performClick();
+        Activity d = next(a);
+        assertTrue(page(d) instanceof FunMeetDetailFragment);
+        waitText(root(d), "有人吗");
+        assertTrue(texts(root(d)).containsAll(List.of("语音详情", "小红", "评论(1)", "点赞", "支付5暖豆收听")));
+
+        click(root(d), R.id.rl_video);
+        waitText(root(d), "点击暂停");
+        assertEquals(15, me.bean);
+
+        click(root(d), R.id.iv_praise);
+        waitText(root(d), "点赞(1)");
+        assertEquals(me.uid(), server.db.where("articlePraises", x -> x.num("articleId") == p.num("id")).get(0).num("uid"));
+
+        tap(root(d), "有人吗");
+        ((EditText) d.findViewById(R.id.ev_comment)).setText("我在");
+        click(root(d), R.id.btn_SendMessage);
+        waitText(root(d), "回复 小红：我在");
+        assertTrue(texts(root(d)).contains("评论(2)"));
+        View mine = withText(root(d), "回复 小红：我在");
+        while (mine.findViewById(R.id.iv_del) == null) mine = (View) mine.getParent();
+        mine.findViewById(R.id.iv_del).performClick();
+        click(dialog(), R.id.btn_ok);
+        waitText(root(d), "评论(1)");
+        assertEquals(1, server.db.where("articleComments", x -> x.num("articleId") == p.num("id")).size());
+
+        click(root(d), R.id.btn_title_menu);
+        waitText(dialog(), "举报");
+        tap(dialog(), "举报");
+        idle(200);
+        Activity report = next(d);
+        assertTrue(page(report) instanceof ReportUserFragment);
+        assertEquals(her.uid(), page(report).getArguments().getLong("targetUid"));
+    }
+
+    /** The author sees a delete icon instead of the menu; a deleted post leaves the list. */
+    @Test
+    public void authorDeletesOwnPost() {
+        Db.User me = signIn("小明", 1);
+        Db.Row p = post(me, "美食", "早餐K5", 2);
+        Activity a = funMeet();
+        View r = row(root(a), "早餐K5");
+        assertTrue(texts(r).contains("共2张"));
+        r.performClick();
+        Activity d = next(a);
+        waitShown("delete icon", () -> d.findViewById(R.id.iv_del_).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, d.findViewById(R.id.btn_title_menu).getVisibility());
+        click(root(d), R.id.iv_del_);
+        click(dialog(), R.id.btn_ok);
+        waitUntil("deleted", d::isFinishing);
+        assertTrue(server.db.where("articles", x -> x.num("id") == p.num("id")).isEmpty());
+        waitShown("gone from the list", () -> withText(root(a), "早餐K5") == null);
+    }
+
+    @Test
+    public void k6_visitPostHomeAndApplyForFriend() {
+        Db.User me = signIn("小明", 1);
+        Db.User her = newUser("小红", 2);
+        post(her, "晒自拍", "自拍K6", 1);
+        post(her, "深夜树洞", "失眠K6", 0);
+        Activity a = funMeet();
+        row(root(a), "自拍K6").findViewById(R.id.iv_avatar).performClick();
+        Activity home = next(a);
+        assertTrue(page(home) instanceof FunMeetHisFragment);
+        waitShown("home", () -> texts(root(home)).containsAll(List.of("小红", "杭州", "自拍K6", "失眠K6")));
+
+        click(root(home), R.id.tv_add_firends);
+        waitShown("applied", () -> "好友申请已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.db.where("friendApply", x -> x.num("fromUid") == me.uid() && x.num("toUid") == her.uid()).size());
+        assertTrue(server.db.t("im").stream().anyMatch(m -> m.str("to").equals("" + her.uid()) && m.str("attach").contains("申请加你为好友")));
+
+        // applied before: the tip offers a secret message instead
+        click(root(home), R.id.tv_add_firends);
+        waitShown("tip", () -> ShadowDialog.getLatestDialog() != null && withText(dialog(), "你已申请加TA为好友，等待对方同意，可以先私信TA") != null);
+        click(dialog(), R.id.btn_ok);
+        Activity secret = next(home);
+        assertEquals("cn.elnedor.bottle.ui.secretmsg.SecretMsgFragment", pageOf(secret));
+        assertEquals(her.uid(), page(secret).getArguments().getLong("targetUid"));
+    }
+
+    @Test
+    public void k7_editPostHomeAvatarAndNickname() throws Exception {
+        Db.User me = signIn("小明", 1);
+        shadowOf(BottleApplication.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity a = funMeet();
+        click(root(a), R.id.btn_title_menu);
+        Activity home = next(a);
+        assertTrue(page(home) instanceof FunMeetHisFragment);
+        click(root(home), R.id.btn_title_menu);
+        Activity set = next(home);
+        assertTrue(page(set) instanceof FunMeetSettingFragment);
+        waitText(root(set), "小明");
+
+        click(root(set), R.id.layout_nickname);
+        Activity edit = next(set);
+        click(root(edit), R.id.iv_del);
+        click(root(edit), R.id.btn_title_menu);
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.edt_nickname)).setText("夜猫子");
+        click(root(edit), R.id.btn_title_menu);
+        waitUntil("renamed", edit::isFinishing);
+        assertEquals("夜猫子", me.funNickname);
+        waitText(root(set), "夜猫子");
+
+        // a picture from the album, then the crop page writes the square it cut
+        click(root(set), R.id.layout_avatar);
+        waitText(dialog(), "从相册选择");
+        tap(dialog(), "从相册选择");
+        idle(200);
+        File pic = new File(set.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(set).getNextStartedActivity();
+        shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        waitUntil("crop", () -> shadowOf(set).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(set).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the output names a file of the app's write dir through its FileProvider
+        File cut = new File(SDCardUtils.getWriteDir(set), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil("avatar", () -> !me.funHeadUrl.isEmpty());
+        assertTrue(server.db.files.get(me.funHeadUrl.substring(me.funHeadUrl.lastIndexOf('/') + 1)).length > 0);
+        assertTrue(me.str("headUrl").isEmpty());
+    }
+
+    @Test
+    public void payWithoutEnoughBeansIsRefused() {
+        Db.User me = signIn("小明", 1);
+        me.bean = 3;
+        Db.User her = newUser("小红", 2);
+        Db.Row p = post(her, "深夜树洞", "心事R1", 0);
+        Activity a = funMeet();
+        View r = row(root(a), "心事R1");
+        r.findViewById(R.id.rl_video).performClick();
+        waitShown("refused", () -> "暖豆不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, me.bean);
+        assertTrue(texts(r).contains("支付5暖豆收听"));
+        assertTrue(((List<?>) p.get("paid")).isEmpty());
+    }
+
+    @Test
+    public void emptyCommentIsRefused() {
+        signIn("小明", 1);
+        Db.Row p = post(newUser("小红", 2), "每日一笑", "笑话R2", 0);
+        Activity a = funMeet();
+        row(root(a), "笑话R2").performClick();
+        Activity d = next(a);
+        waitText(root(d), "暂无评论，快来抢沙发!");
+        click(root(d), R.id.btn_SendMessage);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.db.where("articleComments", x -> x.num("articleId") == p.num("id")).isEmpty());
     }
 }
