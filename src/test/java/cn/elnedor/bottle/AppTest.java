@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,12 @@ public abstract class AppTest {
             System.setProperty("bottle.server", server.base);
         }
         UserDM.getInstance().saveLoginUser(null, false);
+    }
+
+    /** Each test has new data dirs: FileProvider must not keep the roots it resolved for an earlier test. */
+    @Before
+    public void forgetFileRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     /** A user known to the server with a complete profile, signed in on the app as a saved login. */
