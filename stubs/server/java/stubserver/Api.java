@@ -13,6 +13,9 @@ import stubserver.StubServer.Fail;
 /** Where the app reads an answer into a bean (attention, blacklist, mute, logout, report), data stays null. */
 class Api {
     static final Random RANDOM = new Random();
+    /** City names by id, as in the app's city picker data (assets CityDatas.json). */
+    static final java.util.Map<Long, String> CITIES = java.util.Map.of(110100L, "北京", 310100L, "上海", 330100L, "杭州",
+            330200L, "宁波", 440100L, "广州", 440300L, "深圳");
 
     static void register(StubServer s) {
         account(s);
@@ -111,7 +114,7 @@ class Api {
             User u = r.me();
             if (r.l("cityId") > 0) {
                 u.set("cityId", r.l("cityId"));
-                if (r.p.containsKey("city")) u.set("city", r.s("city"));
+                u.set("city", r.p.containsKey("city") ? r.s("city") : CITIES.getOrDefault(r.l("cityId"), ""));
             }
             if (!r.s("nickname").isEmpty()) u.set("nickname", r.s("nickname"));
             if (r.p.containsKey("signature")) u.set("signature", r.s("signature"));
@@ -336,7 +339,7 @@ class Api {
             List<Row> types = new ArrayList<>();
             for (int i = 1; i <= 3; i++) {
                 types.add(new Row().set("id", i).set("title", (i * 10) + "暖豆/分钟").set("subTitle", "等级" + i)
-                        .set("levelStr", "LV" + i).set("selected", me.num("callSetting") == i));
+                        .set("levelStr", "LV" + i).set("hasSelected", me.num("callSetting") == i ? 1 : 0));
             }
             return db.page(types, 1);
         });

@@ -53,7 +53,7 @@ class ApiPhoto {
     static Row album(Db db, User me) throws IOException {
         List<Row> pub = new ArrayList<>(), pri = new ArrayList<>();
         for (Row p : db.where("photos", p -> p.num("uid") == me.uid() && "album".equals(p.str("kind")))) {
-            (p.num("type") == 2 ? pub : pri).add(photo(db, p, 0, false));
+            (p.num("type") == 1 ? pub : pri).add(photo(db, p, 0, false));
         }
         return new Row().set("publicPhotos", pub).set("privatePhotos", pri);
     }
@@ -81,9 +81,13 @@ class ApiPhoto {
     static void register(StubServer s) {
         Db db = s.db;
         s.on("/api/user_photo/getMyPhotos", r -> album(db, r.me()));
-        s.on("/api/user_photo/upload", r -> photo(db, store(db, r, "album", r.i("type") == 2 ? 2 : 1).get(0), 0, false));
+        // type 1 public, 2 private, as the app's album editor sends them (EditFragment PHOTO_PUBLIC / PHOTO_PRIVATE)
+        s.on("/api/user_photo/upload", r -> photo(db, store(db, r, "album", r.i("type") == 1 ? 1 : 2).get(0), 0, false));
         s.on("/api/user_photo/remove", r -> {
-            db.t("photos").remove(own(db, r, "album"));
+            for (String id : r.s("photoId").split(",")) { // the editor sends every removed id, comma-joined
+                r.p.put("photoId", id);
+                db.t("photos").remove(own(db, r, "album"));
+            }
             return album(db, r.me());
         });
         s.on("/api/user_photo/list", r -> {
@@ -91,7 +95,7 @@ class ApiPhoto {
             long t = r.l("targetUid");
             List<Row> out = new ArrayList<>();
             for (Row p : db.where("photos", p -> p.num("uid") == t && "album".equals(p.str("kind")))) {
-                out.add(photo(db, p, 0, p.num("type") == 1 && t != me.uid() && !unlocked(db, me, p)));
+                out.add(photo(db, p, 0, p.num("type") == 2 && t != me.uid() && !unlocked(db, me, p)));
             }
             return out;
         });

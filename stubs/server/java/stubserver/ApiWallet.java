@@ -1,4 +1,5 @@
-// Part of the stand-in server: wallet, products, orders (payment is a stand-in: orders stay unpaid),
+// Part of the stand-in server: wallet, products, orders (payment is a stand-in: orders stay unpaid; one marked
+// paid in the store is credited on the next wallet request, as a payment callback would),
 // red packets, bills, VIP, the find-tab data and sharing.
 package stubserver;
 
@@ -12,6 +13,7 @@ import stubserver.StubServer.Fail;
 
 class ApiWallet {
     static Row wallet(Db db, User u) {
+        credit(db, u);
         return new Row().set("leftBean", u.bean).set("leftDiamond", u.diamond).set("leftMoney", u.money)
                 .set("vip", u.get("vip")).set("vipEndDate", u.get("vipEndDate"))
                 .set("redpackNum", db.where("redpacks", p -> p.num("uid") == u.uid() && p.num("status") == 0).size())
@@ -24,17 +26,37 @@ class ApiWallet {
                 .set("createTimeStr", Db.now()).set("loveVal", 0));
     }
 
-    static void register(StubServer s) {
-        Db db = s.db;
-        List<Row> products = new ArrayList<>();
+    static final List<Row> products = new ArrayList<>();
+    static final List<Row> vipProducts = Arrays.asList(
+            new Row().set("id", 11).set("title", "1个月").set("amount", 1).set("freeAmount", 0).set("price", 30).set("note", "").set("content", "").set("iconUrl", ""),
+            new Row().set("id", 12).set("title", "3个月").set("amount", 3).set("freeAmount", 0).set("price", 78).set("note", "").set("content", "").set("iconUrl", ""));
+
+    static {
         int[][] beans = {{60, 6}, {300, 30}, {980, 98}};
         for (int[] b : beans) {
             products.add(new Row().set("id", products.size() + 1).set("title", b[0] + "暖豆").set("amount", b[0])
                     .set("freeAmount", b[0] / 10).set("price", b[1]).set("note", "").set("content", "").set("iconUrl", ""));
         }
-        List<Row> vipProducts = Arrays.asList(
-                new Row().set("id", 11).set("title", "1个月").set("amount", 1).set("freeAmount", 0).set("price", 30).set("note", "").set("content", "").set("iconUrl", ""),
-                new Row().set("id", 12).set("title", "3个月").set("amount", 3).set("freeAmount", 0).set("price", 78).set("note", "").set("content", "").set("iconUrl", ""));
+    }
+
+    /** Credits the user's orders that the payment side has marked paid ("paid" true), once each: beans or VIP months. */
+    static void credit(Db db, User u) {
+        for (Row o : db.where("orders", o -> o.num("uid") == u.uid() && Boolean.TRUE.equals(o.get("paid")) && o.get("credited") == null)) {
+            o.set("credited", true);
+            boolean bean = o.str("kind").equals("bean");
+            Row p = null;
+            for (Row x : bean ? products : vipProducts) if (x.num("id") == o.num("productId")) p = x;
+            if (bean) {
+                u.bean += p.num("amount") + p.num("freeAmount");
+                bill(db, u, 1, "充值" + p.str("title"), p.num("amount") + p.num("freeAmount"));
+            } else {
+                u.set("vip", 1).set("vipEndDate", java.time.LocalDate.now().plusMonths(p.num("amount")).toString());
+            }
+        }
+    }
+
+    static void register(StubServer s) {
+        Db db = s.db;
         s.on("/api/user_wallet/get", r -> wallet(db, r.me()));
         s.on("/api/currency_product/list", r -> products);
         s.on("/api/vip_product/list", r -> vipProducts);
@@ -44,7 +66,7 @@ class ApiWallet {
         s.on("/api/orders/payTypeList", r -> Arrays.asList(
                 new Row().set("id", 2).set("name", "支付宝").set("iconUrl", "").set("content", "").set("tip", "").set("value", 2),
                 new Row().set("id", 1).set("name", "微信支付").set("iconUrl", "").set("content", "").set("tip", "").set("value", 1)));
-        // Orders are kept unpaid: payment is a stand-in, so no beans or VIP days are credited.
+        // Orders are kept unpaid: payment is a stand-in, so nothing is credited unless the store marks one paid.
         s.on("/api/orders/buyBean", r -> order(db, r, "bean"));
         s.on("/api/orders/buyVip", r -> order(db, r, "vip"));
         s.on("/api/redpack/list", r -> {
@@ -53,12 +75,12 @@ class ApiWallet {
         });
         s.on("/api/user_wallet/exchangeRedpack", r -> {
             User me = r.me();
-            if (!me.verified) throw new Fail(5001, "请先完成实名认证");
+            if (!me.verified) throw new Fail(5001, "请先完成实名认证", wallet(db, me));
             if (me.diamond < 100) throw new Fail(1, "钻石不足100，无法兑换");
             long yuan = me.diamond / 100;
             me.diamond -= yuan * 100;
             db.add("redpacks", new Row().set("uid", me.uid()).set("status", 0).set("title", yuan + "元红包")
-                    .set("takeType", "微信").set("takeTimeStr", Db.now()).set("password", "rp" + db.id()));
+                    .set("takeType", 2).set("takeTimeStr", Db.now()).set("password", "rp" + db.id()));
             bill(db, me, 2, "兑换红包", -yuan * 100);
             throw new Fail(0, "兑换成功", wallet(db, me));
         });

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import cn.elnedor.bottle.model.UserDM;
 import cn.elnedor.bottle.model.bean.User;
 import cn.elnedor.bottle.utils.SPHelper;
+import cn.elnedor.bottle.view.smarttablayout.SmartTabLayout;
 
 import com.google.gson.Gson;
 
@@ -173,6 +175,27 @@ public abstract class AppTest {
     /** The page a ModuleActivity or SingleActivity shows. */
     protected static Fragment page(Activity a) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Shows the tab of MainActivity (0 bottles, 1 messages, 2 find, 3 me) and gives its page. */
+    protected <F extends Fragment> F tab(Activity main, int position, Class<F> type) {
+        ((SmartTabLayout) main.findViewById(R.id.tab_main)).getTabAt(position).performClick();
+        idle(100);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps the shown row of the list that holds the text; a row with its own listener takes the tap itself. */
+    protected static void tapRow(ListView lv, String text) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (texts(lv.getChildAt(i)).contains(text)) {
+                if (!lv.getChildAt(i).performClick()) lv.performItemClick(lv.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no row " + text + " in " + texts(lv));
     }
 
     protected static View click(View root, int id) {

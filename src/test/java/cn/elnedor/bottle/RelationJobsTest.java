@@ -88,7 +88,7 @@ public class RelationJobsTest extends AppTest {
         Db.User me = signIn("小明", 1);
         Db.User her = newUser("小红", 2);
         me.follows.add(her.uid());
-        for (int type = 2; type >= 1; type--) {
+        for (int type = 1; type <= 2; type++) { // 1 public, 2 private, as the album editor uploads them
             server.db.add("photos", new Db.Row().set("uid", her.uid()).set("kind", "album").set("type", type)
                     .set("picUrl", server.db.storeFile("p.png", new byte[1])));
         }
