@@ -279,26 +279,44 @@ class Api {
         });
     }
 
+    /** A text to someone who is not a friend costs this many 暖豆 (the intimacy is not enough). */
+    static final int MSG_PRICE = 1;
+
     /** Whether the user may send each kind of chat message to the target. */
     static Row chatStatus(User me, User t) {
         Row ok = new Row().set("code", 0).set("errMsg", "");
         Row st = new Row().set("code", 0).set("errMsg", "");
         if (t.blacklist.contains(me.uid())) st.set("code", 2006).set("errMsg", "对方已将你拉黑");
-        Row each = t.blacklist.contains(me.uid()) ? st : ok;
+        Row each = t.blacklist.contains(me.uid()) ? new Row().set("code", 2006).set("errMsg", "对方已将你拉黑") : ok;
         for (String k : new String[]{"textMsg", "voiceMsg", "videoMsg", "questionMsg", "photoInviteMsg", "photoMsg", "flashMsg", "giftMsg"}) {
             st.set(k, each);
+        }
+        if (each == ok && !me.friends.contains(t.uid()) && t.uid() > 10001 && me.bean < MSG_PRICE) {
+            st.set("textMsg", new Row().set("code", 2003).set("errMsg", "暖豆不足，亲密度不够时发消息需要消耗暖豆"));
         }
         return st;
     }
 
     private static void chat(StubServer s) {
         Db db = s.db;
+        // the service accounts: 10000 sends the system notices, 10001 is the customer service
+        for (long uid : new long[]{10000, 10001}) {
+            User k = db.newUser("");
+            db.users.remove(k.uid());
+            k.set("uid", uid).set("nickname", uid == 10000 ? "系统消息" : "官方客服").set("sex", 1);
+            db.users.put(uid, k);
+        }
         s.on("/api/user_chat/isAllow", r -> chatStatus(r.me(), db.user(r.l("targetUid"))));
         s.on("/api/user_chat/sendTextMsg", r -> {
             User me = r.me();
-            Row st = chatStatus(me, db.user(r.l("toUid")));
-            if (st.num("code") != 0) throw new Fail((int) st.num("code"), st.str("errMsg"));
+            User t = db.user(r.l("toUid"));
+            ApiBottle.allow(me, t);
+            ApiBottle.identity(me);
             if (r.s("content").trim().isEmpty()) throw new Fail(1, "消息不能为空");
+            if (!me.friends.contains(t.uid()) && t.uid() > 10001) {
+                if (me.bean < MSG_PRICE) throw new Fail(2003, "暖豆不足，亲密度不够时发消息需要消耗暖豆");
+                ApiBottle.spend(db, me, MSG_PRICE, "发送私信");
+            }
             return new Row().set("content", r.s("content"));
         });
         s.on("/api/user_chat/sendPicMsg", r -> {
@@ -309,8 +327,9 @@ class Api {
         s.on("/api/user_chat/sendDiceMsg", r -> {
             User me = r.me();
             User t = db.user(r.l("targetUid"));
+            ApiBottle.allow(me, t);
             int v = 1 + RANDOM.nextInt(6);
-            db.push(me.uid(), t.uid(), 8001, new Row().set("chartlet", "dice_" + v).set("catalog", "dice").set("status", 0)
+            db.push(me.uid(), t.uid(), 8001, new Row().set("picUrl", String.valueOf(v - 1)).set("chartlet", "dice_" + v).set("catalog", "dice").set("status", 0)
                     .set("fromText", "").set("toText", ""));
             return new Row().set("content", "dice_" + v);
         });

@@ -279,6 +279,7 @@ public class BottleApplication extends Application implements Application.Activi
         ChatKitClient.addCustomViewHolder(1030, MsgViewHolderSecretMsg.class);
         ChatKitClient.addCustomViewHolder(1050, MsgViewHolderSecretMsg.class);
         ChatKitClient.addCustomViewHolder(1040, MsgViewHolderSecretMsg.class);
+        ChatKitClient.addCustomViewHolder(1060, MsgViewHolderSecretMsg.class);
 
         Observer<List<RecentContact>> messageObserver = new Observer<List<RecentContact>>() {
             @Override

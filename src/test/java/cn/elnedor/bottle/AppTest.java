@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,8 @@ import cn.elnedor.bottle.model.bean.User;
 import cn.elnedor.bottle.utils.SPHelper;
 
 import com.google.gson.Gson;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -69,6 +72,13 @@ public abstract class AppTest {
         User user = new Gson().fromJson(Json.write(u), User.class);
         UserDM.getInstance().saveLoginUser(user, true);
         return u;
+    }
+
+    /** The program's start with that saved login: BottleApplication logs the IM in (as a fresh process does). */
+    protected void imLogin() {
+        BottleApplication.getApp().initAllSdk();
+        waitUntil("IM login", () -> NIMClient.getStatus() == StatusCode.LOGINED);
+        NIMClient.awaitIdle();
     }
 
     protected Db.User newUser(String nickname, int sex) {
@@ -195,11 +205,19 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Taps the shown text under root, as a user does: the nearest view around it that takes clicks gets the click. */
+    /** Taps the shown text under root, as a user does: the nearest view around it that takes clicks (or list row) gets the click. */
     protected static View tap(View root, String text) {
         View v = withText(root, text);
         if (v == null) fail("no text " + text + " in " + texts(root));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return v;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
         return v;
     }

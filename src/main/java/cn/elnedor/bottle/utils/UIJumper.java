@@ -408,7 +408,7 @@ public class UIJumper {
 
     public static void startChatting(final Activity activity, String account) {
         Bundle bundle = new Bundle();
-        bundle.putString("account", account);
+        bundle.putLong("targetUid", Long.parseLong(account));
         // The customization object is passed through the Bundle as Serializable.
         bundle.putSerializable("customization", NimUIKitImpl.getCommonP2PSessionCustomization());
         String f = ChatFragment.class.getName();

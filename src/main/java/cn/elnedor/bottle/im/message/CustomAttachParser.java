@@ -61,7 +61,8 @@ public class CustomAttachParser implements MsgAttachmentParser {
                 }
                 case 1030:
                 case 1040:
-                case 1050: {//私信
+                case 1050:
+                case 1060: {//私信
                     SecretMsgAttachment secretMsgAttachment = new SecretMsgAttachment(type);
                     secretMsgAttachment.parseData(object);
                     attachment = secretMsgAttachment;

@@ -1,4 +1,5 @@
-// Stand-in for the yunxin chatkit P2P chat page: lists the conversation with argument "chat_account_id", sends text and images.
+// Stand-in for the app's fork of the yunxin chatkit P2P chat page: lists the conversation with argument "chat_account_id",
+// sends text and images once the app server allows them (user_chat/sendTextMsg, sendPicMsg) and tells the app by its events what it refused.
 package com.netease.yunxin.kit.chatkit.ui.fun.page.fragment;
 
 import android.net.Uri;
@@ -14,9 +15,21 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
+import cn.elnedor.bottle.chatkit.rt.BaseConsumer;
+import cn.elnedor.bottle.event.CommonSendMsgFailEvent;
+import cn.elnedor.bottle.event.GoldCoinNotEnoughEvent;
+import cn.elnedor.bottle.event.IMReconnectionEvent;
+import cn.elnedor.bottle.event.IdNeedAuthEvent;
+import cn.elnedor.bottle.http.HttpResponse;
+import cn.elnedor.bottle.http.HttpStatus;
+import cn.elnedor.bottle.model.UserDM;
+import cn.elnedor.bottle.model.bean.ChatMessageStatus;
+import cn.elnedor.bottle.rx.RxHelper;
+
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -28,11 +41,16 @@ import com.netease.yunxin.kit.chatkit.ui.view.ChatView;
 import com.netease.yunxin.kit.chatkit.utils.SendMediaHelper;
 import com.netease.yunxin.kit.common.ui.action.ActionItem;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+
+import io.reactivex.Observable;
 
 public class FunChatP2PFragment extends Fragment {
     private static final String ACTION_ALBUM = "ACTION_TYPE_ALBUM";
@@ -114,15 +132,53 @@ public class FunChatP2PFragment extends Fragment {
 
     private void sendText() {
         String text = chatView.getInputView().getText().toString().trim();
-        if (text.isEmpty()) {
+        if (text.isEmpty() || !online()) {
             return;
         }
-        send(MessageBuilder.createTextMessage(accountId, SessionTypeEnum.P2P, text));
+        IMMessage message = MessageBuilder.createTextMessage(accountId, SessionTypeEnum.P2P, text);
+        check(UserDM.getInstance().sendTextMsg(Long.parseLong(accountId), text), (ChatMessageStatus status) -> {
+            message.setContent(status.getContent());
+            send(message);
+        });
         chatView.getInputView().setText("");
     }
 
     private void sendImage(File file) {
-        send(MessageBuilder.createImageMessage(accountId, SessionTypeEnum.P2P, file, file.getName()));
+        if (online()) {
+            check(UserDM.getInstance().sendPicMsg(Long.parseLong(accountId), file),
+                    (String url) -> send(MessageBuilder.createImageMessage(accountId, SessionTypeEnum.P2P, file, file.getName())));
+        }
+    }
+
+    /** Nothing goes out while the IM is not logged in: the app is asked to reconnect. */
+    private boolean online() {
+        if (NIMClient.getStatus() == StatusCode.LOGINED) {
+            return true;
+        }
+        EventBus.getDefault().post(new IMReconnectionEvent());
+        return false;
+    }
+
+    /** The app server rules on the message first (0, or 7001 for "send it through the IM"); a refusal goes to the app as its event. */
+    private <M> void check(Observable<HttpResponse<M>> request, Consumer<M> send) {
+        RxHelper.io2main(request).subscribe(new BaseConsumer<HttpResponse<M>, M>(getContext()) {
+            @Override
+            protected boolean isSuccessful(int code) {
+                return code == HttpStatus.SUCCESS || code == HttpStatus.USE_SDK_UPLOAD;
+            }
+
+            @Override
+            public void onSuccess(M data) {
+                send.accept(data);
+            }
+
+            @Override
+            protected void dealWithError(int code, String message) {
+                EventBus.getDefault().post(code == HttpStatus.GOLD_NOMORE ? new GoldCoinNotEnoughEvent(message)
+                        : code == HttpStatus.NEED_CART_AUTH || code == HttpStatus.NEED_CART_AUTH_FACE ? new IdNeedAuthEvent(message)
+                        : new CommonSendMsgFailEvent(message));
+            }
+        }, e -> EventBus.getDefault().post(new CommonSendMsgFailEvent("网络请求失败，请稍后重试")));
     }
 
     /** Opens the "more" panel with the default actions as the config's chatInputMenu customizes them; closes it when open. */
