@@ -137,7 +137,8 @@ class ApiPhoto {
                         .set("bottleId", b.num("id")).set("photoId", p.num("id")).set("status", 1));
                 if (b.num("pickerUid") == me.uid()) b.set("pickerUid", 0L);
                 ApiBottle.earn(db, me, BOTTLE_SELFIE_REWARD, "自拍瓶奖励");
-                db.push(me.uid(), b.num("fromUid"), 61, photoMsg(inv.num("id"), p.str("picUrl"), "你发送了自拍照", me.nick() + "给你发送了自拍照"));
+                // the bottle's thrower hears of each selfie from the system account (the results page lists them all)
+                db.push(10000, b.num("fromUid"), 61, photoMsg(inv.num("id"), p.str("picUrl"), "", "你的自拍瓶收到了" + me.nick() + "的自拍照"));
             } else {
                 User t = db.user(r.l("targetUid"));
                 ApiBottle.allow(me, t);
@@ -151,10 +152,12 @@ class ApiPhoto {
             User me = r.me();
             Row inv = r.l("userPhotoInviteId") > 0 ? db.find("photoInvites", r.l("userPhotoInviteId")) : null;
             Row p = db.find("photos", r.l("userPhotoId") > 0 || inv == null ? r.l("userPhotoId") : inv.num("photoId"));
-            // free for its owner, for the one whose gift or bottle asked for it, and once unlocked
-            if (p.num("uid") != me.uid() && (inv == null || inv.num("fromUid") != me.uid()) && !unlocked(db, me, p)) {
-                ApiBottle.spend(db, me, UNLOCK_PRICE, "解锁照片");
+            // free for its owner and once unlocked; the owner hears of it (62)
+            if (p.num("uid") != me.uid() && !unlocked(db, me, p)) {
+                ApiBottle.spend(db, me, UNLOCK_PRICE, "支付暖豆偷看图片");
                 db.add("unlocks", new Row().set("uid", me.uid()).set("photoId", p.num("id")));
+                db.push(me.uid(), p.num("uid"), 62, photoMsg(inv == null ? 0 : inv.num("id"), p.str("picUrl"),
+                        "你解锁了" + db.user(p.num("uid")).nick() + "的照片", me.nick() + "解锁了你的照片"));
             }
             return photo(db, p, inv == null ? 0 : inv.num("id"), false);
         });
@@ -172,7 +175,10 @@ class ApiPhoto {
             Row inv = db.find("photoInvites", r.l("userPhotoInviteId"));
             if (inv.num("fromUid") != me.uid() && inv.num("toUid") != me.uid()) throw new Fail(1, "无权查看");
             List<Row> out = new ArrayList<>();
-            if (inv.num("photoId") > 0) out.add(photo(db, db.find("photos", inv.num("photoId")), inv.num("id"), false));
+            // a selfie bottle has one invite per answer: all of them are its results
+            for (Row i : inv.num("bottleId") > 0 ? db.where("photoInvites", i -> i.num("bottleId") == inv.num("bottleId")) : List.of(inv)) {
+                if (i.num("photoId") > 0) out.add(photo(db, db.find("photos", i.num("photoId")), i.num("id"), false));
+            }
             return out;
         });
         s.on("/api/user_photo_invite/getMySelfPhotos", r -> {

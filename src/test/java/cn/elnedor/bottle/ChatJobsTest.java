@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import cn.elnedor.bottle.core.bean.PageSwitchBean;
 import cn.elnedor.bottle.im.view.holder.MsgViewHolderDiceSend;
 import cn.elnedor.bottle.ui.MainActivity;
 import cn.elnedor.bottle.ui.find.FunMeetDetailFragment;
+import cn.elnedor.bottle.ui.find.FunMeetUploadFragment;
 import cn.elnedor.bottle.ui.luckpan.LuckPanSendFragment;
 import cn.elnedor.bottle.ui.pwdgift.PwdGiftFragment;
 import cn.elnedor.bottle.ui.question.HisQuestionFragment;
@@ -38,7 +40,7 @@ import cn.elnedor.bottle.view.dialog.ChatAllowDialog;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.yunxin.kit.chatkit.ui.fun.page.fragment.FunChatP2PFragment;
+import com.netease.yunxin.kit.chatkit.ui.normal.view.message.viewholder.NormalChatBaseMessageViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,51 +55,7 @@ import java.util.Map;
 import stubserver.Db;
 
 /** Conversations and chat (E1-E8). */
-public class ChatJobsTest extends AppTest {
-
-    private Db.User me, her;
-
-    /** Me signed in with the IM, her (another user) known to the server; MainActivity on the messages tab. */
-    private MainActivity start() {
-        me = signIn("阿明", 1);
-        her = newUser("小红", 2);
-        imLogin();
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
-        idle(300);
-        return main;
-    }
-
-    private void say(Db.User from, Db.User to, String text) {
-        synchronized (server.db) {
-            server.db.imMessage(from.uid(), to.uid(), "text", text, "");
-        }
-    }
-
-    private List<Db.Row> sent(Db.User from) {
-        synchronized (server.db) {
-            return server.db.where("im", m -> m.str("from").equals("" + from.uid()));
-        }
-    }
-
-    /** The chat opened by tapping the conversation in the list. */
-    private Activity openChat(MainActivity main, String nick) {
-        RecyclerView list = main.findViewById(R.id.rv_recent);
-        waitUntil("conversation with " + nick, () -> withText(list, nick) != null);
-        tap(list, nick);
-        Activity chat = next(main);
-        waitUntil("chat status", () -> NIMClient.getStatus() == StatusCode.LOGINED);
-        return chat;
-    }
-
-    private static FunChatP2PFragment kit(Activity chat) {
-        return (FunChatP2PFragment) ((ChatSessionFragment) page(chat)).getChildFragmentManager().findFragmentById(R.id.fl_chat);
-    }
-
-    private void type(Activity chat, String text) {
-        kit(chat).chatView.getInputView().setText(text);
-        kit(chat).chatView.getSendButton().performClick();
-    }
+public class ChatJobsTest extends ChatTest {
 
     @Test
     public void e1_conversationList() {
@@ -143,6 +101,12 @@ public class ChatJobsTest extends AppTest {
         kit(chat).chatView.getMoreButton().performClick();
         List<String> actions = texts(kit(chat).chatView.getMorePanel());
         assertEquals(List.of("相册", "拍摄", "口令礼物", "真心话", "约自拍", "闪图", "幸运转盘", "骰子", "视频"), actions);
+
+        RecyclerView list = kit(chat).chatView.getMessageListView();
+        ((NormalChatBaseMessageViewHolder) list.findViewHolderForAdapterPosition(1)).getMessageContainer().performLongClick();
+        tapInDialog("删除");
+        idle(100);
+        assertEquals(List.of("小红", "你好呀", "小红", "在的"), texts(list));
     }
 
     @Test
@@ -329,28 +293,29 @@ public class ChatJobsTest extends AppTest {
         assertEquals("com.bbk.appstore", store.getPackage());
     }
 
-    private static PageSwitchBean page(Intent intent) {
-        return intent.getParcelableExtra("switch");
-    }
-
-    private static String pageName(Intent intent) {
-        return page(intent).getPageName();
-    }
-
-    private static android.os.Bundle pageArgs(Intent intent) {
-        return page(intent).getBundle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = first(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) return v;
-            }
-        }
-        return null;
+    @Test
+    public void e8_deleteAnImageWhereAllowed() throws Exception {
+        MainActivity main = start();
+        Bundle category = new Bundle();
+        category.putLong("articleCategoryId", 1);
+        category.putString("title", "晒照");
+        // as the photo entry of a post category opens the upload page
+        UIJumper.openPage(main, FunMeetUploadFragment.class.getName(), category, false, true);
+        Activity upload = next(main);
+        ViewGroup album = upload.findViewById(R.id.ll_album_container2);
+        ((RecyclerView) album.getChildAt(0)).getChildAt(0).findViewById(R.id.iv_album).performClick();
+        tapInDialog("拍照");
+        takePicture(upload);
+        idle(100);
+        RecyclerView grid = (RecyclerView) album.getChildAt(0);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.iv_album).performClick();
+        Activity viewer = next(upload);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_del).getVisibility());
+        click(viewer.findViewById(R.id.ll_title), R.id.btn_del);
+        tapInDialog("删除");
+        assertTrue(viewer.isFinishing());
+        assertEquals(1, ((RecyclerView) album.getChildAt(0)).getAdapter().getItemCount());
     }
 
     @Test
