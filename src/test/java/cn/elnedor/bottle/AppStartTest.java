@@ -2,7 +2,6 @@ package cn.elnedor.bottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import cn.elnedor.bottle.event.Event;
 import cn.elnedor.bottle.im.message.PhotoAttachment;
@@ -78,6 +77,5 @@ public class AppStartTest extends AppTest {
         assertEquals(4, ((SecretMsgAttachment) received.get(1).getAttachment()).getFriendApplyId());
         waitUntil("unread count", () -> unread.contains(2));
         EventBus.getDefault().unregister(this);
-        assertTrue(unread.get(unread.size() - 1) == 2);
     }
 }

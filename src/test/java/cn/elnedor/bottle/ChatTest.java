@@ -23,6 +23,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.yunxin.kit.chatkit.ui.fun.page.fragment.FunChatP2PFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +43,14 @@ public abstract class ChatTest extends AppTest {
     static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     protected Db.User me, her;
+
+    /** Pages of earlier tests stay subscribed to the default EventBus (a static); each test starts with a fresh one. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Me signed in with the IM, her (another user) known to the server; MainActivity on the messages tab. */
     protected MainActivity start() {
