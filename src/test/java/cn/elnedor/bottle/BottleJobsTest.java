@@ -333,7 +333,7 @@ public class BottleJobsTest extends AppTest {
         waitUntil("compressed, uploaded and sent", take::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         synchronized (server.db) {
-            List<Db.Row> toHim = server.db.where("im", m -> m.str("from").equals("" + me.uid()) && m.str("to").equals("" + him.uid()));
+            List<Db.Row> toHim = server.db.where("im", m -> m.str("from").equals("10000") && m.str("to").equals("" + him.uid()));
             assertEquals(1, toHim.size());
             assertTrue(toHim.get(0).str("attach").contains("\"msgType\":61"));
             assertEquals(1, server.db.where("photos", p -> p.num("uid") == me.uid() && "selfie".equals(p.str("kind"))).size());

@@ -83,7 +83,7 @@ public class ChatJobsTest extends ChatTest {
         say(her, me, "在吗");
         waitUntil("the list follows", () -> texts(list).contains("在吗"));
         click(main.findViewById(android.R.id.content), R.id.tv_friends);
-        assertEquals(FriendsFragment.class, page(next(main)).getClass());
+        assertEquals(FriendsFragment.class.getName(), pageName(shadowOf(main).getNextStartedActivity()));
     }
 
     @Test

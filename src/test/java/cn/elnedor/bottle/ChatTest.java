@@ -21,10 +21,10 @@ import cn.elnedor.bottle.ui.message.ChatSessionFragment;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.yunxin.kit.chatkit.ui.fun.page.fragment.FunChatP2PFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
+import org.junit.After;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,12 +44,10 @@ public abstract class ChatTest extends AppTest {
 
     protected Db.User me, her;
 
-    /** Pages of earlier tests stay subscribed to the default EventBus (a static); each test starts with a fresh one. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    /** The IM client is one for the whole run: the next test starts logged out, as a fresh start does. */
+    @After
+    public void imLogout() {
+        NIMClient.getService(AuthService.class).logout();
     }
 
     /** Me signed in with the IM, her (another user) known to the server; MainActivity on the messages tab. */

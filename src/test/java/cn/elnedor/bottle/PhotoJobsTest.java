@@ -225,6 +225,9 @@ public class PhotoJobsTest extends ChatTest {
         pager.setCurrentItem(1);
         idle(100);
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_size)).getText().toString());
+        synchronized (server.db) {
+            server.db.t("bottles").removeIf(b -> b.num("fromUid") == me.uid()); // out of the sea the other tests fish in
+        }
     }
 
     @Test
