@@ -77,6 +77,5 @@ public class AppStartTest extends AppTest {
         assertEquals(4, ((SecretMsgAttachment) received.get(1).getAttachment()).getFriendApplyId());
         waitUntil("unread count", () -> unread.contains(2));
         EventBus.getDefault().unregister(this);
-        NIMClient.getService(AuthService.class).logout();
     }
 }

@@ -22,6 +22,7 @@ import cn.elnedor.bottle.utils.SPHelper;
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -79,6 +80,12 @@ public abstract class AppTest {
         BottleApplication.getApp().initAllSdk();
         waitUntil("IM login", () -> NIMClient.getStatus() == StatusCode.LOGINED);
         NIMClient.awaitIdle();
+    }
+
+    /** The IM client is one for the whole run: whatever logged it in, the next test starts logged out, as a fresh start does. */
+    @After
+    public void imLogout() {
+        NIMClient.getService(AuthService.class).logout();
     }
 
     protected Db.User newUser(String nickname, int sex) {

@@ -21,10 +21,7 @@ import cn.elnedor.bottle.ui.message.ChatSessionFragment;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
-import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.yunxin.kit.chatkit.ui.fun.page.fragment.FunChatP2PFragment;
-
-import org.junit.After;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,12 +40,6 @@ public abstract class ChatTest extends AppTest {
     static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     protected Db.User me, her;
-
-    /** The IM client is one for the whole run: the next test starts logged out, as a fresh start does. */
-    @After
-    public void imLogout() {
-        NIMClient.getService(AuthService.class).logout();
-    }
 
     /** Me signed in with the IM, her (another user) known to the server; MainActivity on the messages tab. */
     protected MainActivity start() {
@@ -118,10 +109,6 @@ public abstract class ChatTest extends AppTest {
 
     /** Grants the camera and answers the capture the page asked for with a picture. */
     protected void takePicture(Activity page) throws Exception {
-        // FileProvider keeps the roots it found first; each Robolectric test has its own files dir
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         idle(100);
         Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
