@@ -124,7 +124,8 @@ class Api {
             User me = r.me();
             if (r.l("targetUid") == 0) return me;
             User t = db.user(r.l("targetUid"));
-            return friend(me, t).set("loveVal", chats(db, me, t).size());
+            return friend(me, t).set("loveVal", chats(db, me, t).size()).set("answerQuestionCount",
+                    db.where("questions", q -> q.num("answerUid") == t.uid() && q.num("status") == 1 && q.num("type") == 1).size());
         });
         s.on("/api/user/uploadHeadImg", r -> {
             User u = r.me();

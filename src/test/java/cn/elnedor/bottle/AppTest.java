@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -187,6 +190,26 @@ public abstract class AppTest {
 
     private static void unregister(Object subscriber) {
         if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber);
+    }
+
+    /** The microphone: Robolectric's AudioRecord hands out silence at once; this gives it at the recording's real rate (16 kHz, 16 bit). */
+    protected static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** The speaker: Robolectric's MediaPlayer plays only what it is told of; this lets it play the URL (five seconds). */
+    protected static void speaker(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     /** The page a ModuleActivity or SingleActivity shows. */

@@ -78,6 +78,25 @@ public abstract class ChatTest extends AppTest {
         return (FunChatP2PFragment) ((ChatSessionFragment) page(chat)).getChildFragmentManager().findFragmentById(R.id.fl_chat);
     }
 
+    /** Taps an action of the chat's "more" panel. */
+    protected static void moreAction(Activity chat, String title) {
+        kit(chat).chatView.getMoreButton().performClick();
+        tap(kit(chat).chatView.getMorePanel(), title);
+    }
+
+    /** The custom IM messages of that type sent to the user. */
+    protected List<Db.Row> pushedTo(Db.User to, int msgType) {
+        synchronized (server.db) {
+            return server.db.where("im", m -> m.str("to").equals("" + to.uid()) && m.str("attach").contains("\"msgType\":" + msgType));
+        }
+    }
+
+    /** The dialog on top once it is laid out. */
+    protected View dialogView() {
+        idle(100);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     protected void type(Activity chat, String text) {
         kit(chat).chatView.getInputView().setText(text);
         kit(chat).chatView.getSendButton().performClick();
