@@ -62,36 +62,36 @@ public class Db {
 
     public String base = "";
     private long seq = 1000;
-    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Every other kind of row, by table name. */
     public final Map<String, List<Row>> tables = new HashMap<>();
 
-    public long id() {
+    public synchronized long id() {
         return ++seq;
     }
 
-    public List<Row> t(String table) {
+    public synchronized List<Row> t(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
-    public Row add(String table, Row row) {
+    public synchronized Row add(String table, Row row) {
         if (!row.containsKey("id")) row.put("id", id());
         t(table).add(row);
         return row;
     }
 
-    public Row find(String table, long id) {
+    public synchronized Row find(String table, long id) {
         for (Row r : t(table)) if (r.num("id") == id) return r;
         throw new StubServer.Fail(404, "内容不存在");
     }
 
-    public List<Row> where(String table, Predicate<Row> p) {
+    public synchronized List<Row> where(String table, Predicate<Row> p) {
         return t(table).stream().filter(p).collect(Collectors.toList());
     }
 
-    public User newUser(String phoneNo) {
+    public synchronized User newUser(String phoneNo) {
         User u = new User();
         long uid = 100000 + users.size() + 1;
         u.set("uid", uid).set("token", UUID.randomUUID().toString().replace("-", ""))
@@ -120,7 +120,7 @@ public class Db {
     }
 
     /** Keeps the uploaded bytes and gives the URL they are served back under. */
-    public String storeFile(String name, byte[] content) {
+    public synchronized String storeFile(String name, byte[] content) {
         String key = id() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(key, content);
         return base + "/files/" + key;
@@ -138,7 +138,7 @@ public class Db {
     }
 
     /** Stores an IM message; the IM part serves it to both sides. */
-    public Row imMessage(long from, long to, String msgType, String content, String attach) {
+    public synchronized Row imMessage(long from, long to, String msgType, String content, String attach) {
         Row m = new Row().set("id", id()).set("uuid", UUID.randomUUID().toString()).set("from", String.valueOf(from))
                 .set("to", String.valueOf(to)).set("fromNick", users.containsKey(from) ? users.get(from).nick() : "")
                 .set("sessionType", "P2P").set("msgType", msgType).set("content", content).set("attach", attach)

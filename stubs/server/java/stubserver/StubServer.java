@@ -132,6 +132,7 @@ public class StubServer {
                 return;
             }
             Map<String, Object> env = new LinkedHashMap<>();
+            byte[] answer;
             synchronized (db) {
                 try {
                     checkSign(r);
@@ -148,8 +149,9 @@ public class StubServer {
                     env.put("msg", f.getMessage());
                     env.put("data", f.data);
                 }
+                answer = Json.write(env).getBytes(StandardCharsets.UTF_8); // rows are live: written while no one changes them
             }
-            send(ex, 200, Json.write(env).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            send(ex, 200, answer, "application/json; charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");

@@ -195,7 +195,7 @@ public class AccountJobsTest extends AppTest {
 
     /** A new VerifyCodeDialog, once its image has come from the stand-in server. */
     private Dialog captchaShown(Dialog before) {
-        waitUntil("the captcha dialog", () -> shown(VerifyCodeDialog.class) != before);
+        waitUntil("the captcha dialog", () -> shown(VerifyCodeDialog.class) != null && shown(VerifyCodeDialog.class) != before);
         Dialog d = shown(VerifyCodeDialog.class);
         ImageView image = d.findViewById(R.id.iv_code);
         waitUntil("the captcha image", () -> image.getDrawable() instanceof GifDrawable);

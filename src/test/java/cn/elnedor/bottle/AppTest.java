@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,9 @@ import com.google.gson.Gson;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Db;
@@ -52,9 +59,27 @@ import stubserver.StubServer;
  * the setting bottle.server points the app at it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppTest.NoCrashReport.class)
 public abstract class AppTest {
     protected static StubServer server;
+
+    /** What the app's threads left uncaught; the test they happen in fails with them. */
+    private static final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            uncaught.add(e);
+        });
+    }
+
+    /** Crash reports stay with the test run: the reporter's handler would end the VM on an uncaught exception. */
+    @Implements(CrashReport.class)
+    public static class NoCrashReport {
+        @Implementation
+        protected static void initCrashReport(Context context, String appId, boolean debug, CrashReport.UserStrategy strategy) {
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -88,9 +113,9 @@ public abstract class AppTest {
     }
 
     /** The IM client is one for the whole run: whatever logged it in, the next test starts logged out, as a fresh start does. */
-    @After
-    public void imLogout() {
+    private void imLogout() {
         NIMClient.getService(AuthService.class).logout();
+        NIMClient.awaitIdle();
     }
 
     protected Db.User newUser(String nickname, int sex) {
@@ -164,21 +189,44 @@ public abstract class AppTest {
         }
     }
 
-    /** Activities live on between tests: after each test its screens leave the EventBus (no stale page gets the next test's events). */
-    private final List<Activity> opened = new ArrayList<>();
+    /** The test's activities: after it, they leave the EventBus (no stale page gets the next test's events) and close. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private <A extends Activity> ActivityController<A> keep(ActivityController<A> c) {
-        opened.add(c.get());
+    protected <A extends Activity> ActivityController<A> keep(ActivityController<A> c) {
+        opened.add(c);
         return c;
     }
 
-    @After
-    public void leaveScreens() {
-        for (Activity a : opened) {
+    private void leaveScreens() {
+        for (ActivityController<?> c : opened) {
+            Activity a = c.get();
             unregister(a);
             if (a instanceof FragmentActivity) unregister(((FragmentActivity) a).getSupportFragmentManager());
         }
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).close();
         opened.clear();
+    }
+
+    /**
+     * The next test starts as a fresh process would: the screens close (their requests end, no late answer or
+     * layout pass reaches them), the IM logs out, background timers stop and no user stays in memory.
+     */
+    @After
+    public void endTest() throws Exception {
+        try {
+            leaveScreens();
+        } finally {
+            imLogout();
+            Schedulers.shutdown();
+            Schedulers.start();
+            ReflectionHelpers.setStaticField(Class.forName(UserDM.class.getName() + "$SingletonHolder"), "INSTANCE",
+                    ReflectionHelpers.callConstructor(UserDM.class));
+        }
+        if (!uncaught.isEmpty()) {
+            Throwable e = uncaught.get(0);
+            uncaught.clear();
+            throw new AssertionError("uncaught in the app: " + e, e);
+        }
     }
 
     private static void unregister(FragmentManager fm) {

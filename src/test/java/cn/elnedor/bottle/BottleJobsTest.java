@@ -33,7 +33,6 @@ import cn.elnedor.bottle.view.dialog.ConfirmDialog;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.Before;
@@ -275,8 +274,6 @@ public class BottleJobsTest extends AppTest {
         signIn("阿海", 1);
         MainActivity main = launch(MainActivity.class);
         Dialog d = fish(main);
-        NIMClient.awaitIdle();
-        NIMClient.getService(AuthService.class).logout();
         click(root(d), R.id.btn_replay);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("聊天服务器登陆中"));
         idle(300);

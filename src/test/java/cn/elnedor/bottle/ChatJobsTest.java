@@ -77,13 +77,13 @@ public class ChatJobsTest extends ChatTest {
         assertEquals("小红", ((ChatSessionFragment) page(chat)).getTitleString());
         NIMClient.awaitIdle();
         synchronized (server.db) {
-            assertEquals("read", server.db.where("im", m -> m.str("content").equals("你好呀")).get(0).str("status"));
+            assertEquals("read", server.db.where("im", m -> m.str("to").equals("" + me.uid()) && m.str("content").equals("你好呀")).get(0).str("status"));
         }
 
         say(her, me, "在吗");
         waitUntil("the list follows", () -> texts(list).contains("在吗"));
         click(main.findViewById(android.R.id.content), R.id.tv_friends);
-        assertEquals(FriendsFragment.class.getName(), pageName(shadowOf(main).getNextStartedActivity()));
+        assertEquals(FriendsFragment.class, page(next(main)).getClass());
     }
 
     @Test

@@ -43,8 +43,8 @@ import stubserver.Db;
 public class CoreRulesTest extends AppTest {
 
     /** SplashActivity refuses the start: it toasts, finishes and goes on to nothing. */
-    private static void splashStops() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    private void splashStops() {
+        Activity splash = keep(Robolectric.buildActivity(SplashActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
         assertEquals("签名不正确，请从官方正规渠道下载安装", ShadowToast.getTextOfLatestToast());

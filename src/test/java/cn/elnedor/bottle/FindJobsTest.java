@@ -116,8 +116,7 @@ public class FindJobsTest extends AppTest {
         Activity main = findTab();
         waitShown("task", () -> "1/10".contentEquals(((android.widget.TextView) main.findViewById(R.id.tv_menu1_tip2)).getText()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_menu1).getVisibility());
-        List<String> shown = texts(main.findViewById(R.id.rl_menu7));
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("今日\\d+条新话题")));
+        waitShown("the tips, a request of their own", () -> texts(main.findViewById(R.id.rl_menu7)).stream().anyMatch(t -> t.matches("今日\\d+条新话题")));
         main.findViewById(R.id.rl_menu1).performClick();
         waitShown("note", () -> ShadowDialog.getLatestDialog() != null && withText(dialog(), "每日聊天任务，完成可得奖励") != null);
         ShadowDialog.getLatestDialog().dismiss();

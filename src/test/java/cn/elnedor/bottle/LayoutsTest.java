@@ -19,7 +19,7 @@ public class LayoutsTest extends AppTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = keep(Robolectric.buildActivity(AppCompatActivity.class)).setup().get();
         List<String> failed = new ArrayList<>();
         String[] layouts = new File("src/main/res/layout").list();
         for (String file : layouts) {

@@ -217,7 +217,7 @@ public class MineJobsTest extends AppTest {
         OwnerFragment owner = owner(main);
         waitUntil("rows", () -> texts(owner.getView()).contains("我的暖豆"));
         tapRow(owner.getView().findViewById(R.id.lv), "我的暖豆");
-        ActivityController<ModuleActivity> c = Robolectric.buildActivity(ModuleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ModuleActivity> c = keep(Robolectric.buildActivity(ModuleActivity.class, shadowOf(main).getNextStartedActivity())).setup();
         Activity gold = c.get();
         View root = gold.getWindow().getDecorView();
         waitUntil("products and balance", () -> texts(root).containsAll(List.of("20", "300+30暖豆")));
@@ -316,10 +316,7 @@ public class MineJobsTest extends AppTest {
             server.db.add("redpacks", new Db.Row().set("uid", me.uid()).set("status", 1).set("title", "1元红包").set("takeType", 2)
                     .set("takeTimeStr", "2024-05-01 10:00").set("password", "rp6"));
         }
-        Activity red;
-        synchronized (server.db) { // the answers come after the first frame lays the tabs out, as over a network
-            red = openRow("我的红包");
-        }
+        Activity red = openRow("我的红包");
         View root = red.getWindow().getDecorView();
         waitUntil("waiting tab", () -> texts(root).containsAll(List.of("2元红包", "rp7")));
         tap(root, "rp7");

@@ -50,14 +50,11 @@ public class RelationJobsTest extends AppTest {
         return main;
     }
 
-    /** "我的瓶友" from the messages tab; the server holds its answers until the pages are laid out, as on a phone. */
+    /** "我的瓶友" from the messages tab. */
     private Activity friends() {
         Activity main = tab(1);
-        Activity a;
-        synchronized (server.db) {
-            click(root(main), R.id.tv_friends);
-            a = next(main);
-        }
+        click(root(main), R.id.tv_friends);
+        Activity a = next(main);
         assertTrue(page(a) instanceof FriendsFragment);
         return a;
     }

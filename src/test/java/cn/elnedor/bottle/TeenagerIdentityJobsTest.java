@@ -195,7 +195,7 @@ public class TeenagerIdentityJobsTest extends AppTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 
         fish(main);
-        waitUntil("the bottle fished", () -> server.db.t("bottles").get(0).num("pickerUid") == u.uid());
+        waitUntil("the bottle fished", () -> !server.db.where("bottles", b -> b.num("pickerUid") == u.uid()).isEmpty());
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count());
     }
 }

@@ -66,7 +66,7 @@ public class FriendsFragment extends BaseFragment{
         // The tabs must be built before refreshAll, which passes attentionView and friendView to
         // the presenter.
         initTabLayout();
-        refreshAll(true);
+        mViewPager.post(() -> refreshAll(true));
     }
 
     private void initTabLayout() {

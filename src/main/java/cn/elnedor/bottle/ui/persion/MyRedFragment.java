@@ -95,8 +95,10 @@ public class MyRedFragment extends BaseFragment {
         mViewPager.setAdapter(adapter);
         mTab.setViewPager(mViewPager);
         // Both tabs start loading at once, not when a tab is first selected.
-        mRedpackPresenter.load(redItemView1,0);
-        mRedpackPresenter.load(redItemView2,1);
+        mViewPager.post(() -> {
+            mRedpackPresenter.load(redItemView1,0);
+            mRedpackPresenter.load(redItemView2,1);
+        });
     }
 
     private void showTipDialog() {
