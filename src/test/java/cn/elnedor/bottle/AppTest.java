@@ -286,6 +286,24 @@ public abstract class AppTest {
         fail("no row " + text + " in " + texts(lv));
     }
 
+    protected void waitText(View root, String text) {
+        waitShown(text, () -> withText(root, text) != null);
+    }
+
+    /** The list row showing the text, scrolling the (first) list until it is shown. */
+    protected View row(View root, String text) {
+        ListView lv = root.findViewById(R.id.lv);
+        waitShown(text, () -> {
+            if (withText(root, text) != null) return true;
+            int last = lv.getLastVisiblePosition();
+            lv.setSelection(last >= lv.getCount() - 1 ? 0 : Math.max(lv.getFirstVisiblePosition() + 1, last));
+            return false;
+        });
+        View v = withText(root, text);
+        while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
+        return v;
+    }
+
     protected static View click(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) fail("no view " + id);

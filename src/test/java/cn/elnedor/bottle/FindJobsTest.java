@@ -62,24 +62,6 @@ public class FindJobsTest extends AppTest {
         return main;
     }
 
-    private void waitText(View root, String text) {
-        waitShown(text, () -> withText(root, text) != null);
-    }
-
-    /** The list row showing the text, scrolling the (first) list until it is shown. */
-    private View row(View root, String text) {
-        ListView lv = root.findViewById(R.id.lv);
-        waitShown(text, () -> {
-            if (withText(root, text) != null) return true;
-            int last = lv.getLastVisiblePosition();
-            lv.setSelection(last >= lv.getCount() - 1 ? 0 : Math.max(lv.getFirstVisiblePosition() + 1, last));
-            return false;
-        });
-        View v = withText(root, text);
-        while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-        return v;
-    }
-
     private Db.Row category(String title) {
         return server.db.where("articleCategories", c -> c.str("title").equals(title)).get(0);
     }

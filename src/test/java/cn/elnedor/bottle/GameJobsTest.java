@@ -76,24 +76,6 @@ public class GameJobsTest extends AppTest {
         return a;
     }
 
-    private void waitText(View root, String text) {
-        waitShown(text, () -> withText(root, text) != null);
-    }
-
-    /** The list row showing the text, scrolling the (first) list page by page until it is shown. */
-    private View row(View root, String text) {
-        ListView lv = root.findViewById(R.id.lv);
-        waitShown(text, () -> {
-            if (withText(root, text) != null) return true;
-            int last = lv.getLastVisiblePosition();
-            lv.setSelection(last >= lv.getCount() - 1 ? 0 : Math.max(lv.getFirstVisiblePosition() + 1, last));
-            return false;
-        });
-        View v = withText(root, text);
-        while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-        return v;
-    }
-
     /** Enters a running match the user joined, with every song playable. */
     private Activity level(Db.Row g) {
         for (String name : ApiGame.SONGS) {
