@@ -10,10 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,7 @@ public class Luban {
             return this;
         }
 
-        /** Files up to this many KB are copied as they are. */
+        /** Files up to this many KB are handed back as they are. */
         public Builder ignoreBy(int kb) {
             mIgnoreKb = kb;
             return this;
@@ -71,11 +69,7 @@ public class Luban {
 
         private File compress(File src, File out) throws IOException {
             if (src.length() <= mIgnoreKb * 1024L) {
-                try (InputStream in = new FileInputStream(src); OutputStream os = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
-                }
-                return out;
+                return src;
             }
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;

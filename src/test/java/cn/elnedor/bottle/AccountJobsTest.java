@@ -3,6 +3,7 @@ package cn.elnedor.bottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -335,6 +336,7 @@ public class AccountJobsTest extends AppTest {
         }
         shadowOf(perfect).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = startedForResult(perfect, null);
+        assertNotNull("the crop page is declared", perfect.getPackageManager().resolveActivity(crop, 0));
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picked.toPath(), new File(perfect.getExternalFilesDir(null), output.getLastPathSegment()).toPath()); // external_files
         shadowOf(perfect).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));

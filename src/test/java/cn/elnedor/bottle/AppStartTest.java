@@ -2,6 +2,11 @@ package cn.elnedor.bottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.elnedor.bottle.event.Event;
 import cn.elnedor.bottle.im.message.PhotoAttachment;
@@ -18,6 +23,9 @@ import cn.elnedor.bottle.im.view.holder.MsgViewHolderQuestion;
 import cn.elnedor.bottle.im.view.holder.MsgViewHolderQuestionNotification;
 import cn.elnedor.bottle.im.view.holder.MsgViewHolderSecretMsg;
 import cn.elnedor.bottle.im.view.holder.MsgViewHolderSticker;
+import cn.elnedor.bottle.ui.MainActivity;
+import cn.elnedor.bottle.ui.find.FindFragment;
+import cn.elnedor.bottle.ui.persion.OwnerFragment;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -77,5 +85,23 @@ public class AppStartTest extends AppTest {
         assertEquals(4, ((SecretMsgAttachment) received.get(1).getAttachment()).getFriendApplyId());
         waitUntil("unread count", () -> unread.contains(2));
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void titleAndAvatarBelowTheStatusBarStrip() {
+        signIn("小雨", 2);
+        Activity main = launch(MainActivity.class);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        View strip = content.getChildAt(content.getChildCount() - 1);
+        View title = withText(tab(main, 2, FindFragment.class).getView(), "发现");
+        View avatar = tab(main, 3, OwnerFragment.class).getView().findViewById(R.id.iv_avatar);
+        waitShown("laid out", () -> strip.getHeight() > 0 && avatar.getHeight() > 0);
+        int[] stripAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        for (View v : List.of(title, avatar)) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(at[1] >= stripAt[1] + strip.getHeight());
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,9 @@ import cn.elnedor.bottle.ui.message.ChatSessionFragment;
 import cn.elnedor.bottle.ui.message.FriendsFragment;
 import cn.elnedor.bottle.utils.UIJumper;
 import cn.elnedor.bottle.view.dialog.ChatAllowDialog;
+import cn.elnedor.bottle.view.dialog.LoadingDialog;
+
+import com.netease.nim.uikit.api.model.main.LoginSyncDataStatusObserver;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -45,6 +49,7 @@ import com.netease.yunxin.kit.chatkit.ui.normal.view.message.viewholder.NormalCh
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,7 +64,17 @@ public class ChatJobsTest extends ChatTest {
 
     @Test
     public void e1_conversationList() {
-        MainActivity main = start();
+        // the tab opens before the IM's login sync has ended (here: before the IM login, in a fresh process)
+        ReflectionHelpers.setField(LoginSyncDataStatusObserver.getInstance(), "status", null);
+        me = signIn("阿明", 1);
+        her = newUser("小红", 2);
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
+        idle(300);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
+        imLogin();
+        waitUntil("the spinner goes with the sync", () -> !spinner.isShowing());
         Db.User other = newUser("老王", 1);
         say(other, me, "早");
         say(her, me, "你好呀");

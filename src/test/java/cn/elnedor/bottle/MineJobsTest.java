@@ -118,6 +118,7 @@ public class MineJobsTest extends AppTest {
         click(sign.getWindow().getDecorView(), R.id.btn_title_menu);
         waitUntil("signature saved", () -> sign.isFinishing());
         assertEquals("今天天气不错", me.str("signature"));
+        waitUntil("my info follows", () -> texts(info.getWindow().getDecorView()).containsAll(List.of("小雪", "今天天气不错")));
         // city
         click(info.getWindow().getDecorView(), R.id.tv_addr);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -125,7 +126,9 @@ public class MineJobsTest extends AppTest {
         drag(dialog.findViewById(R.id.wv_city), 1);
         click(dialog, R.id.tv_ok);
         waitUntil("city saved", () -> me.num("cityId") == 440300);
-        assertTrue(texts(info.getWindow().getDecorView()).contains("广东深圳"));
+        assertEquals("小雪", me.nick());
+        assertEquals("今天天气不错", me.str("signature"));
+        waitUntil("my info", () -> texts(info.getWindow().getDecorView()).containsAll(List.of("小雪", "今天天气不错", "深圳")));
         waitUntil("my page", () -> texts(owner.getView()).contains("深圳"));
         // avatar: from the album, then the crop page
         click(info.getWindow().getDecorView(), R.id.iv_avatar);
@@ -194,20 +197,48 @@ public class MineJobsTest extends AppTest {
         click(root, R.id.btn_title_menu); // 编辑
         idle(100);
         RecyclerView pub = (RecyclerView) ((ViewGroup) edit.findViewById(R.id.ll_album_container1)).getChildAt(0);
-        RecyclerView priv = (RecyclerView) ((ViewGroup) edit.findViewById(R.id.ll_album_container2)).getChildAt(0);
-        // add a private photo from the gallery
+        // add two public photos from the gallery, one by one: one under Luban's 100 KB, one over
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(priv.getChildAt(0), R.id.iv_album);
-        idle(100);
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "从相册选择");
-        idle(100);
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(edit))));
-        waitUntil("private photo uploaded", () -> server.db.where("photos", p -> p.num("uid") == me.uid() && p.num("type") == 2).size() == 1);
-        // remove the public one, then finish editing
+        for (File picture : new File[]{image(edit), bigImage(edit)}) {
+            int before = myPhotos(me).size();
+            waitShown("the add tile", () -> pub.getChildCount() == pub.getAdapter().getItemCount());
+            click(pub.getChildAt(pub.getChildCount() - 1), R.id.iv_album);
+            idle(100);
+            tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "从相册选择");
+            idle(100);
+            Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+            shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            waitUntil("photo uploaded", () -> myPhotos(me).size() == before + 1);
+        }
+        // remove the old one, then finish editing
         click(pub.getChildAt(0), R.id.iv_del);
         click(root, R.id.btn_title_menu); // 完成
-        waitUntil("public photo removed", () -> !server.db.t("photos").contains(old));
+        waitUntil("old photo removed", () -> !server.db.t("photos").contains(old));
+        idle(500);
+        assertEquals(2, myPhotos(me).size());
+        waitShown("my info shows the two", () -> info.findViewById(R.id.iv_album2).getVisibility() == View.VISIBLE
+                && info.findViewById(R.id.iv_album3).getVisibility() != View.VISIBLE);
+    }
+
+    private List<Db.Row> myPhotos(Db.User me) {
+        synchronized (server.db) {
+            return server.db.where("photos", p -> p.num("uid") == me.uid() && p.num("type") == 1);
+        }
+    }
+
+    /** A picture over Luban's 100 KB. */
+    private static File bigImage(Activity a) throws Exception {
+        File f = new File(a.getCacheDir(), "big" + System.nanoTime() + ".png");
+        Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 256; x++) {
+            for (int y = 0; y < 256; y++) b.setPixel(x, y, random.nextInt() | 0xff000000);
+        }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(f.length() > 100 * 1024);
+        return f;
     }
 
     @Test

@@ -95,6 +95,7 @@ public class RelationJobsTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.iv_album1_lock).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_album2_lock).getVisibility());
         SwitchButton mute = info.findViewById(R.id.sb_toggle1);
+        assertTrue(texts(root(info)).contains("消息免打扰"));
         assertFalse(mute.isChecked());
         mute.performClick();
         waitUntil("muted", () -> me.soundOff.contains(her.uid()));

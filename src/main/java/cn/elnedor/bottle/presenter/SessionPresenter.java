@@ -44,20 +44,20 @@ public class SessionPresenter extends BasePresenter{
 
     /**
      * The return value says whether the login data sync has already finished. If it has, the
-     * status bar config is applied at once. Otherwise it is applied in the observer when the sync
-     * event arrives.
+     * status bar config is applied at once. Otherwise the loading dialog shows until the observer
+     * gets the sync event, which applies the config and hides the dialog.
      */
     public void syncData() {
         boolean syncCompleted = LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
             @Override
             public void onEvent(Void aVoid) {
                 NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig());
-                SessionPresenter.this.mActivity.showLoadingDialog();
+                SessionPresenter.this.mActivity.hideLoadingDialog();
             }
         });
         L.d("sync completed = " + syncCompleted);
         if(!syncCompleted) {
-            mActivity.hideLoadingDialog();
+            mActivity.showLoadingDialog();
         } else {
             NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig());
         }

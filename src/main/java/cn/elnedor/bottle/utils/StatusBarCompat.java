@@ -19,12 +19,15 @@ public class StatusBarCompat {
         if (contentView == null) {
             return;
         }
+        int statusBarHeight = getStatusBarHeight(activity);
         if (contentView.getChildCount() > 0) {
-            contentView.getChildAt(0).setFitsSystemWindows(true);
+            View content = contentView.getChildAt(0);
+            content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + statusBarHeight,
+                    content.getPaddingRight(), content.getPaddingBottom());
         }
         View statusBarView = new View(activity);
         statusBarView.setBackgroundColor(getPrimaryColor(activity));
-        contentView.addView(statusBarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity)));
+        contentView.addView(statusBarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
     }
 
     private static int getPrimaryColor(Activity activity) {

@@ -439,11 +439,13 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first bean is used, matching the picker's count(1). The local preview is shown
-        // at once with id 0, so updatePhotos treats it as not yet uploaded.
+        // at once with id 0, so updatePhotos treats it as not yet uploaded; it takes the compressed
+        // file's path, by which update finds it when the upload answers.
         mUploadHelper.onActivityResult2(requestCode, resultCode, data, (succeed, beans) -> {
             if (succeed) {
                 showAddIcon(getCurrentAdapter());
-                fillAdapter(getCurrentAdapter(), new Photo(0L, beans.get(0).getLocalPath()), false, false);
+                Photo preview = new Photo(0L, beans.get(0).getLocalPath());
+                fillAdapter(getCurrentAdapter(), preview, false, false);
                 ArrayList<File> files = new ArrayList<>();
                 files.add(new File(beans.get(0).getLocalPath()));
                 Luban.with(getContext())
@@ -459,6 +461,7 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
                             public void onSuccess(File file) {
                                 // mImageType was set in showSelectImageDialog and decides whether
                                 // the upload goes to the public or private album.
+                                preview.setLocalPath(file.getAbsolutePath());
                                 mPhotoPresenter.uplpoadImg(EditFragment.this, EditFragment.this, mImageType, file.getAbsolutePath());
                             }
 

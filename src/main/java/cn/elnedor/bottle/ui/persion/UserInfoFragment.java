@@ -44,8 +44,8 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Profile screen: loads the user and photos once in initData, then edits one field at a time and
- * pushes changes through UserPresenter.
+ * Profile screen: loads the user and photos in initData, then edits one field at a time and
+ * pushes changes through UserPresenter; a saved change reloads the user.
  */
 public class UserInfoFragment extends BaseFragment implements UserView<User>, PhotosView, UploadImgView,
         WheelViewDialog.OnSelectedListener, ITakePictureService, ITakePictureUriService {
@@ -247,6 +247,10 @@ public class UserInfoFragment extends BaseFragment implements UserView<User>, Ph
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event.UpdateInfoEvent event) {
+        // A saved edit posts no user; the reload's own event carries one and is not reloaded again.
+        if (event.user == null && mUserPresenter != null) {
+            mUserPresenter.refreshUserInfo(this);
+        }
     }
 
     @Override
