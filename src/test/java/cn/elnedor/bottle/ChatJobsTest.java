@@ -66,11 +66,7 @@ public class ChatJobsTest extends ChatTest {
     public void e1_conversationList() {
         // the tab opens before the IM's login sync has ended (here: before the IM login, in a fresh process)
         ReflectionHelpers.setField(LoginSyncDataStatusObserver.getInstance(), "status", null);
-        me = signIn("阿明", 1);
-        her = newUser("小红", 2);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
-        idle(300);
+        MainActivity main = start(false);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
         imLogin();

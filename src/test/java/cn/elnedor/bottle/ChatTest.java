@@ -43,9 +43,14 @@ public abstract class ChatTest extends AppTest {
 
     /** Me signed in with the IM, her (another user) known to the server; MainActivity on the messages tab. */
     protected MainActivity start() {
+        return start(true);
+    }
+
+    /** As start(), with the IM logged in before the tab opens, or (imFirst false) not yet. */
+    protected MainActivity start(boolean imFirst) {
         me = signIn("阿明", 1);
         her = newUser("小红", 2);
-        imLogin();
+        if (imFirst) imLogin();
         MainActivity main = launch(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
         idle(300);

@@ -208,15 +208,20 @@ public class GiftJobsTest extends ChatTest {
         assertTrue(pushedTo(me, 8002).get(0).str("attach").contains("哼首曲,发一张帅照,语音夸我,发一张生活照,送我一朵玫瑰,发一张私密照"));
     }
 
-    @Test
-    public void i2_editTheWheelsItems() {
+    /** The wheel's settings page, opened from the send page in the chat with her. */
+    private Activity wheelSettings() {
         MainActivity main = begin();
         say(her, me, "你好呀");
         Activity chat = openChat(main, "小红");
         moreAction(chat, "幸运转盘");
         Activity send = next(chat);
         click(page(send).getView(), R.id.img_setting);
-        Activity setting = next(send);
+        return next(send);
+    }
+
+    @Test
+    public void i2_editTheWheelsItems() {
+        Activity setting = wheelSettings();
         assertEquals(LuckPanSettingFragment.class, page(setting).getClass());
         View root = page(setting).getView();
         EditText third = root.findViewById(R.id.edt_pwd_3);
@@ -231,13 +236,7 @@ public class GiftJobsTest extends ChatTest {
 
     @Test
     public void i2_emptyOrRepeatedItemsAreRefused() {
-        MainActivity main = begin();
-        say(her, me, "你好呀");
-        Activity chat = openChat(main, "小红");
-        moreAction(chat, "幸运转盘");
-        Activity send = next(chat);
-        click(page(send).getView(), R.id.img_setting);
-        View root = page(next(send)).getView();
+        View root = page(wheelSettings()).getView();
         EditText sixth = root.findViewById(R.id.edt_pwd_6);
         sixth.setText("");
         click(root, R.id.btn_sumbit);
