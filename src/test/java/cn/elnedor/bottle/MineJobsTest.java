@@ -241,6 +241,16 @@ public class MineJobsTest extends AppTest {
         return f;
     }
 
+    /** Taps the product until the pay types have loaded and its dialog opens, then picks the pay type. */
+    private void pay(Activity page, String product, String payType) {
+        waitUntil("pay types", () -> {
+            tapRow(page.findViewById(R.id.lv), product);
+            ShadowLooper.idleMainLooper();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), payType);
+    }
+
     @Test
     public void l4_rechargeBeansStaysUnpaid() {
         Db.User me = signIn("阿明", 1);
@@ -253,9 +263,7 @@ public class MineJobsTest extends AppTest {
         View root = gold.getWindow().getDecorView();
         waitUntil("products and balance", () -> texts(root).containsAll(List.of("20", "300+30暖豆")));
         assertEquals(3, AppDatabase.getInstance().findAll(Product.class).size());
-        tapRow(gold.findViewById(R.id.lv), "300+30暖豆");
-        idle(100);
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "支付宝");
+        pay(gold, "300+30暖豆", "支付宝");
         waitUntil("Alipay answered", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Db.Row order = server.db.t("orders").get(server.db.t("orders").size() - 1);
         assertEquals(2, order.num("productId"));
@@ -272,9 +280,7 @@ public class MineJobsTest extends AppTest {
         signIn("阿明", 1);
         Activity gold = openRow("我的暖豆");
         waitUntil("products", () -> texts(gold.getWindow().getDecorView()).contains("60+6暖豆"));
-        tapRow(gold.findViewById(R.id.lv), "60+6暖豆");
-        idle(100);
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "微信支付");
+        pay(gold, "60+6暖豆", "微信支付");
         waitUntil("browser", () -> shadowOf(gold).peekNextStartedActivity() != null);
         Db.Row order = server.db.t("orders").get(server.db.t("orders").size() - 1);
         assertEquals(server.base + "/web/pay.html?order=" + order.num("id"), shadowOf(gold).getNextStartedActivity().getDataString());
@@ -289,9 +295,7 @@ public class MineJobsTest extends AppTest {
         Activity vip = next(main);
         View root = vip.getWindow().getDecorView();
         waitUntil("products and privileges", () -> texts(root).containsAll(List.of("3个月", "￥78", "专属身份标识")));
-        tapRow(vip.findViewById(R.id.lv), "3个月");
-        idle(100);
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "支付宝");
+        pay(vip, "3个月", "支付宝");
         waitUntil("Alipay answered", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Db.Row order = server.db.t("orders").get(server.db.t("orders").size() - 1);
         assertEquals("vip", order.str("kind"));
