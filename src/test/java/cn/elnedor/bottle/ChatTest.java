@@ -52,6 +52,7 @@ public abstract class ChatTest extends AppTest {
         her = newUser("小红", 2);
         if (imFirst) imLogin();
         MainActivity main = launch(MainActivity.class);
+        waitUntil("the start's requests", () -> org.robolectric.util.ReflectionHelpers.getField(main, "mLoadingDialog") == null);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
         idle(300);
         return main;
@@ -75,7 +76,8 @@ public abstract class ChatTest extends AppTest {
         waitUntil("conversation with " + nick, () -> withText(list, nick) != null);
         tap(list, nick);
         Activity chat = next(main);
-        waitUntil("chat status", () -> NIMClient.getStatus() == StatusCode.LOGINED);
+        waitUntil("chat status", () -> NIMClient.getStatus() == StatusCode.LOGINED
+                && org.robolectric.util.ReflectionHelpers.getField(page(chat), "mChatStatus") != null);
         return chat;
     }
 

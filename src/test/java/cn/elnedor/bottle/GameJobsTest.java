@@ -243,9 +243,11 @@ public class GameJobsTest extends AppTest {
         assertEquals(1, p.num("level"));
 
         String first = ApiGame.song(g, 1).substring(0, 1);
+        ShadowToast.reset();
         click(root(a), R.id.tv_tip_name);
         click(dialog(), R.id.btn_ok);
-        waitUntil("charged", () -> me.bean == 18);
+        waitUntil("the paid hint", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(18, me.bean);
         ShadowToast.reset();
         click(root(a), R.id.tv_tip_name);
         idle(200);

@@ -31,6 +31,7 @@ import cn.elnedor.bottle.utils.SDCardUtils;
 import cn.elnedor.bottle.utils.SPHelper;
 import cn.elnedor.bottle.utils.UIJumper;
 import cn.elnedor.bottle.view.SwitchButton;
+import cn.elnedor.bottle.view.adapter.PhotoAdapter;
 import cn.elnedor.bottle.view.smarttablayout.SmartTabLayout;
 
 import com.netease.nim.uikit.bottle.config.UserPreferences;
@@ -209,6 +210,8 @@ public class MineJobsTest extends AppTest {
             Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
             shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
             waitUntil("photo uploaded", () -> myPhotos(me).size() == before + 1);
+            waitUntil("the page has the stored photo", () -> ((PhotoAdapter) pub.getAdapter()).getData().stream()
+                    .noneMatch(p -> p.getId() == 0 && p.getLocalPath() != null));
         }
         // remove the old one, then finish editing
         click(pub.getChildAt(0), R.id.iv_del);

@@ -124,8 +124,8 @@ public class RelationJobsTest extends AppTest {
         Activity info = profile(her);
         click(root(info), R.id.btn_title_menu);
         menu("拉黑");
-        waitUntil("blocked", () -> me.blacklist.contains(her.uid()));
-        assertEquals("已成功添加到黑名单", ShadowToast.getTextOfLatestToast());
+        waitUntil("blocked", () -> "已成功添加到黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(me.blacklist.contains(her.uid()));
 
         Activity main = tab(3);
         click(root(main), R.id.iv_setting);
@@ -209,8 +209,7 @@ public class RelationJobsTest extends AppTest {
         click(root(info), R.id.iv_love);
         Activity love = next(info);
         assertTrue(page(love) instanceof LoveInfoFragment);
-        waitShown("love", () -> texts(root(love)).contains("我与小红的亲密度"));
-        assertTrue(texts(root(love)).containsAll(java.util.List.of("互相聊天", "+2亲密度", "1")));
+        waitShown("love", () -> texts(root(love)).containsAll(java.util.List.of("我与小红的亲密度", "互相聊天", "+2亲密度", "1")));
         assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(love.findViewById(R.id.iv_score), "mPrecent"));
     }
 

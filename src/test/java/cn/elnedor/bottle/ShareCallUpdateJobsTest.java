@@ -241,7 +241,8 @@ public class ShareCallUpdateJobsTest extends AppTest {
         signIn("阿明", 1);
         newerVersion(server.base + "/files/bottle_1.19.0.apk", false);
         Activity main = launch(MainActivity.class);
-        ShadowDialog.getLatestDialog().dismiss(); // the check on start
+        waitUntil("the check on start", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
         click(tab(main, 3, OwnerFragment.class).getView(), R.id.iv_setting);
         Activity setting = next(main);
         click(setting.getWindow().getDecorView(), R.id.layout_setting_about);
