@@ -32,7 +32,6 @@ import cn.elnedor.bottle.view.RoundProgress;
 import cn.elnedor.bottle.view.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -180,18 +179,7 @@ public class FindJobsTest extends AppTest {
     public void k4_publishVoicePost() {
         Db.User me = signIn("小明", 1);
         shadowOf(BottleApplication.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        // the microphone: 16 kHz 16-bit mono, delivered at its own pace
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        microphone();
         Activity rec = compose(R.id.ll_bottom_moring, "每日一笑");
         assertTrue(page(rec) instanceof FunMeetRecordFragment);
         waitText(root(rec), "他人需支付5暖豆收听你的语音，你可获得钻石收益");
