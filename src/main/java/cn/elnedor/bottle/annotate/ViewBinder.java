@@ -94,6 +94,7 @@ public class ViewBinder {
                     int[] invoke = (int[])value.invoke(annotation);
                     //配置动态代理，用于拦截接口的方法调用
                     InjectInvocationHandler injectInvocationHandler = new InjectInvocationHandler(object);
+                    method.setAccessible(true);
                     injectInvocationHandler.add(listenerCallback,method);
                     //生成动态代理
                     Object proxy = Proxy.newProxyInstance(listenerType.getClassLoader(),
@@ -103,8 +104,10 @@ public class ViewBinder {
                     for (int viewId : invoke){
                         //获取view
                         View byView = view.findViewById(viewId);
-                        // An id with no matching view gives null here, and the resulting
-                        // NullPointerException is not caught by any clause below.
+                        // An id with no matching view gives null here and is skipped.
+                        if (byView == null){
+                            continue;
+                        }
                         Class<?> aClass = byView.getClass();
 
                         Method setListenerMethod = aClass.getMethod(setListener,new Class[]{listenerType});
