@@ -20,11 +20,11 @@ public class Component {
                 String temp = typeString.substring(typeString.lastIndexOf(".") + 1);
                 String methodName = "provide" + temp;
                 try {
-                    // An empty varargs call still passes a non-null array, so this branch runs
-                    // unless null is passed explicitly. obj must hold exactly one BaseActivity to
+                    // This branch runs only when at least one argument is passed; an empty or null
+                    // array uses the no-argument provider. obj must hold exactly one BaseActivity to
                     // match the parameter list. Any failure is printed, the field is left as it
                     // was, and the loop moves on.
-                    if (obj != null) {
+                    if (obj != null && obj.length > 0) {
                         Class[] parameterTypes = {BaseActivity.class};
                         Method method = provides.getClass().getMethod(methodName, parameterTypes);
 
@@ -33,7 +33,9 @@ public class Component {
                         field.set(o, result);
                     } else {
                         Method method = provides.getClass().getMethod(methodName);
-                        method.invoke(provides);
+                        Object result = method.invoke(provides);
+                        field.setAccessible(true);
+                        field.set(o, result);
                     }
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
