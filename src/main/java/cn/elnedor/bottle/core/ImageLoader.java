@@ -71,7 +71,7 @@ public class ImageLoader extends AppGlideModule {
         }
         GlideApp.with(context)
                 .load(url)
-                .override(300, 300)
+                .override(size, size)
                 .transform(new CenterCrop(), new GlideRoundTransform(avatar.getContext(), 15))
                 .placeholder(cn.elnedor.appcommon.R.drawable.ic_default_avatar)
                 .into(avatar);
@@ -84,7 +84,7 @@ public class ImageLoader extends AppGlideModule {
         GlideApp.with(context)
                 .load(url)
                 .override(300, 300)
-                .transform(new CenterCrop(), new GlideRoundTransform(avatar.getContext(), 12))
+                .transform(new CenterCrop(), new GlideRoundTransform(avatar.getContext(), radius))
                 .placeholder(defaultImg)
                 .into(avatar);
     }
@@ -110,7 +110,7 @@ public class ImageLoader extends AppGlideModule {
         // The style is appended only to a non-empty url that has none yet, so a second call does
         // not add it twice. For example, "a.jpg" becomes "a.jpg?x-oss-process=style/p80".
         if (!TextUtils.isEmpty(url) && !url.contains("x-oss-process=style")) {
-            url = url + "?x-oss-process=style/p80";
+            url = url + (url.contains("?") ? "&" : "?") + "x-oss-process=style/p80";
         }
         // A tenth-size thumbnail shows first. DiskCacheStrategy.ALL keeps both the source and the
         // transformed result on disk.
@@ -185,6 +185,9 @@ public class ImageLoader extends AppGlideModule {
         // This first pass fills outWidth and outHeight without allocating pixels and returns null.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(localPath,options);
+        if (imageView.getWidth() > 0 && imageView.getHeight() > 0) {
+            options.inSampleSize = calculateInSampleSize(options, imageView.getWidth(), imageView.getHeight());
+        }
         // This must be reset to false, or the second decode would also return no bitmap.
         options.inJustDecodeBounds=false;
         Bitmap bitmap = BitmapFactory.decodeFile(localPath, options);
