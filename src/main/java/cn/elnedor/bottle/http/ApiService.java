@@ -1290,14 +1290,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("{url}")
-    Observable<ResponseBody> executePost(@Path("url") String url,
+    Observable<ResponseBody> executePost(@Path(value = "url", encoded = true) String url,
                                          @FieldMap Map<String, String> maps);
 
     /**
      * 通用-GET请求
      */
     @GET("{url}")
-    Observable<ResponseBody> executeGet(@Path("url") String url,
+    Observable<ResponseBody> executeGet(@Path(value = "url", encoded = true) String url,
                                         @QueryMap Map<String, String> params);
 
     /**
@@ -1305,6 +1305,6 @@ public interface ApiService {
      */
     @Multipart
     @POST("{url}")
-    Observable<ResponseBody> uploadFile(@Path("url") String url,
+    Observable<ResponseBody> uploadFile(@Path(value = "url", encoded = true) String url,
                                         @Part("image\"; filename=\"image.jpg") RequestBody body);
 }
