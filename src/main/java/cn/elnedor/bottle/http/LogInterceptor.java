@@ -32,7 +32,7 @@ public class LogInterceptor implements Interceptor {
             throw new IOException();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         if (request == null) return null;
         long t2 = System.currentTimeMillis();
@@ -41,12 +41,14 @@ public class LogInterceptor implements Interceptor {
         //3.获取返回的数据
         ResponseBody responseBody = response.body();
         String responseBodyString = "";
+        byte[] responseBodyBytes = new byte[0];
         MediaType mediaType = null;
         if (responseBody != null) {
             mediaType = responseBody.contentType();
-            // string() reads the whole body into memory and consumes it, so the response must be
+            // bytes() reads the whole body into memory and consumes it, so the response must be
             // rebuilt before returning.
-            responseBodyString = responseBody.string();
+            responseBodyBytes = responseBody.bytes();
+            responseBodyString = ResponseBody.create(mediaType, responseBodyBytes).string();
         }
         //4.打印
         L.d("Request| " + request.toString());
@@ -69,11 +71,11 @@ public class LogInterceptor implements Interceptor {
         }
         L.d("Response:" + responseBodyString);
         L.d("----------End:" + duration + "毫秒----------");
-        // Attaches a fresh body built from the buffered text with the original media type. Without
+        // Attaches a fresh body built from the buffered bytes with the original media type. Without
         // it, later readers would get a consumed body.
         return response.newBuilder()
                 .body(ResponseBody.create(
-                        mediaType, responseBodyString))
+                        mediaType, responseBodyBytes))
                 .build();
     }
 }
