@@ -28,8 +28,8 @@ public class ImageAction extends com.netease.nim.uikit.business.session.actions.
     }
 
     /**
-     * onClick uses context for the permission dialog and its strings, and only this constructor
-     * sets it.
+     * onClick uses context for the permission dialog and its strings. Only this constructor
+     * sets it; otherwise onClick falls back to the host activity.
      */
     public ImageAction(boolean camera, IClick IClick, Context context) {
         super(camera ? R.drawable.nim_message_plus_cam_normal : R.drawable.nim_message_plus_image_normal, camera ? R.string.input_panel_take : R.string.input_panel_photo, true);
@@ -54,6 +54,9 @@ public class ImageAction extends com.netease.nim.uikit.business.session.actions.
             }
         }
         LogUtil.d("imageActioncliek2");
+        if (context == null) {
+            context = getActivity();
+        }
 
         if (isCamera) {
             // The camera variant asks for both storage and camera permission. The selector is
