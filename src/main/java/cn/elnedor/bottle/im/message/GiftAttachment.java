@@ -120,7 +120,7 @@ public class GiftAttachment extends BaseCustomAttachment {
             e.printStackTrace();
         }
         try {
-            giftSendId = data.getInt("giftSendId");
+            giftSendId = data.getLong("giftSendId");
         } catch (JSONException e) {
             e.printStackTrace();
         }

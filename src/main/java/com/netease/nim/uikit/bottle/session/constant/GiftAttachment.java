@@ -115,7 +115,7 @@ public class GiftAttachment extends CustomAttachment {
         }
         try {
             // Read with getInt and then widened to long.
-            this.giftSendId = data.getInt("giftSendId");
+            this.giftSendId = data.getLong("giftSendId");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ public class QuestionAttachment extends CustomAttachment {
         }
         try {
             // Read with getInt and then widened to long.
-            this.questionId = data.getInt("questionId");
+            this.questionId = data.getLong("questionId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
