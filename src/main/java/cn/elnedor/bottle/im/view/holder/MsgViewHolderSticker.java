@@ -106,7 +106,15 @@ public class MsgViewHolderSticker extends BaseNormalChatBaseMessageViewHolder {
                     // loaded into the view.
                     throw new RuntimeException(e);
                 }
-                Drawable placeholder = Drawable.createFromStream(is, null);
+                Drawable placeholder;
+                try {
+                    placeholder = Drawable.createFromStream(is, null);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 GlideApp
                         .with(parent.getContext())
                         .asDrawable()
