@@ -41,8 +41,8 @@ public class AppDM extends BaseDM {
     }
 
     /**
-     * Runs asynchronously via enqueue. handler.sendFailMessage is called on a non-2xx response or
-     * a transport error.
+     * Runs asynchronously via enqueue. handler.sendFailMessage is called on a non-2xx response, a
+     * failed write or a transport error.
      */
     public void download(final DownloadProgressHandler handler,
                          String url,
@@ -58,6 +58,9 @@ public class AppDM extends BaseDM {
                             L.d("server contacted and has file");
                             boolean writtenToDisk = writeResponseBodyToDisk(response.body(), saveFilePath);
                             L.d("file download was a success? " + writtenToDisk);
+                            if (!writtenToDisk) {
+                                handler.sendFailMessage();
+                            }
                         } else {
                             L.d("server contact failed");
                             handler.sendFailMessage();
