@@ -34,7 +34,7 @@ public class BaseDM {
 
           String token = BottleApplication.getApp().getToken();
           String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-          String sign = getSign(this.appkey, timestamp, token);
+          String sign = getSign(this.appkey, timestamp, token == null ? "" : token);
 
           HashMap<String, String> result = new HashMap<>();
           result.put("appid", this.appid);
@@ -68,7 +68,11 @@ public class BaseDM {
                try {
                     TelephonyManager telephonyManager = (TelephonyManager) BottleApplication.getApp().getSystemService("phone");
                     // getImei is looked up reflectively; fall back to getDeviceId when it yields nothing
-                    imei = (String) telephonyManager.getClass().getMethod("getImei").invoke(telephonyManager);
+                    try {
+                         imei = (String) telephonyManager.getClass().getMethod("getImei").invoke(telephonyManager);
+                    } catch (Exception e) {
+                         e.printStackTrace();
+                    }
                     if (TextUtils.isEmpty(imei)) {
                          imei = telephonyManager.getDeviceId();
                     }
