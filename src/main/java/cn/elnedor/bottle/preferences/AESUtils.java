@@ -2,12 +2,10 @@ package cn.elnedor.bottle.preferences;
 
 import android.text.TextUtils;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -55,26 +53,22 @@ public class AESUtils {
      * pass the same string.
      */
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        random.setSeed(seed);
-        keyGenerator.init(128, random);
-        SecretKey secretKey = keyGenerator.generateKey();
-        return secretKey.getEncoded();
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        return Arrays.copyOf(digest.digest(seed), 16);
     }
 
     private static byte[] encrypt(byte[] raw, byte[] input) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        // Decrypt must use this same block-sized IV or the result will not match.
-        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        // Decrypt must use this same transformation or the result will not match.
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
         return cipher.doFinal(input);
     }
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
         return cipher.doFinal(encrypted);
     }
 
