@@ -101,7 +101,9 @@ public class GamePresenter extends BasePresenter {
             @Override
             public void onSuccess(int code, ListResponse<AwardRecord> result) {
                 super.onSuccess(code, result);
-                gameTipView.showTips(result.getList());
+                if(result != null){
+                    gameTipView.showTips(result.getList());
+                }
             }
         };
         consumer.onStart();
