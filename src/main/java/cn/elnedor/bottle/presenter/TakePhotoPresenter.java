@@ -154,6 +154,7 @@ public class TakePhotoPresenter extends BasePresenter {
         if(isLoading) {
             return;
         }
+        isLoading = true;
         BaseConsumer<HttpResponse<ListResponse<Photo>>, ListResponse<Photo>> consumer = new BaseConsumer<HttpResponse<ListResponse<Photo>>, ListResponse<Photo>>(mActivity) {
             @Override
             public void onSuccess(int code, ListResponse<Photo> photoListResponse) {
