@@ -131,20 +131,19 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void a1_imKickRefreshesTheTokenOrLogsOut() {
+    public void a1_imKickShowsTheToastAndStaysSignedIn() {
         Db.User u = signIn("阿青", 2);
         u.imToken = "im-old";
         SPHelper.saveImToken("im-old");
         BottleApplication.getApp().onCreate();
-        Activity main = home();
+        home();
         waitUntil("the IM login", () -> NIMClient.getStatus() == StatusCode.LOGINED);
         u.imToken = "im-elsewhere";
-        waitUntil("a new IM token and login", () -> !SPHelper.getImToken().equals("im-old") && NIMClient.getStatus() == StatusCode.LOGINED);
-        assertEquals(u.imToken, SPHelper.getImToken());
-
-        u.imToken = "im-elsewhere-again";
-        u.set("token", "expired");
-        backAtLogin(main);
+        waitUntil("the kick toast", () -> "您已被踢下线".equals(ShadowToast.getTextOfLatestToast()));
+        idle(500);
+        assertEquals(StatusCode.KICKOUT, NIMClient.getStatus());
+        assertEquals("im-old", SPHelper.getImToken());
+        assertTrue(UserDM.getInstance().isLogin());
     }
 
     @Test

@@ -64,6 +64,14 @@ public class UserPresenter extends BasePresenter {
     private boolean isLogining;
     private int currentLoginTime = 0;
     private final int MAX_LOGIN_TIME = 10;
+    private int refreshTokenTime = 0;
+    private final Observer<LoginSyncStatus> loginSyncStatusObserver = status -> {
+        if (status == LoginSyncStatus.BEGIN_SYNC) {
+            LogUtil.d("B-LOGIN", "login sync data begin");
+        } else if (status == LoginSyncStatus.SYNC_COMPLETED) {
+            LogUtil.d("B-LOGIN", "login sync data completed");
+        }
+    };
 
     public UserPresenter(BaseActivity activity) {
         super(activity);
@@ -311,13 +319,8 @@ public class UserPresenter extends BasePresenter {
             LoginInfo info = new LoginInfo(String.valueOf(user.getUid()), token);
             LogUtil.d("登录im:" + info.getAccount());
             info.getAccount();
-            NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(status -> {
-                if (status == LoginSyncStatus.BEGIN_SYNC) {
-                    LogUtil.d("B-LOGIN", "login sync data begin");
-                } else if (status == LoginSyncStatus.SYNC_COMPLETED) {
-                    LogUtil.d("B-LOGIN", "login sync data completed");
-                }
-            }, true);
+            NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncStatusObserver, false);
+            NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncStatusObserver, true);
             new SDKOptions().authProvider = account1 -> info.getToken();
             AbortableFuture<LoginInfo> loginRequest = NIMClient.getService(AuthService.class).login(info);
             loginRequest.setCallback(new RequestCallback<LoginInfo>() {
@@ -326,6 +329,7 @@ public class UserPresenter extends BasePresenter {
                     LogUtil.d("聊天服登录成功!");
                     // Clears the retry counter so the next round in reLoginChatRoom starts from 0.
                     currentLoginTime = 0;
+                    refreshTokenTime = 0;
                     EventBus.getDefault().post(new Event.LoginChatRoomEvent());
                     updateUnreadMsgCount();
                 }
@@ -420,6 +424,12 @@ public class UserPresenter extends BasePresenter {
      */
     public void refreshToken(String code, int times) {
         if (!mUserDM.isLogin()) return;
+        if (refreshTokenTime >= times) {
+            refreshTokenTime = 0;
+            logout(true);
+            return;
+        }
+        refreshTokenTime++;
         BaseConsumer<HttpResponse<ImToken>, ImToken> consumer = new BaseConsumer<HttpResponse<ImToken>, ImToken>(mActivity) {
             @Override
             public void onSuccess(int resultCode, ImToken data) {
@@ -696,7 +706,7 @@ public class UserPresenter extends BasePresenter {
             @Override
             public void onEvent(StatusCode status) {
                 LogUtil.d("LOGIN", "登录监听:" + status.toString());
-                if (status.wontAutoLogin()) {//自动登陆终止
+                if (status.wontAutoLogin() && status != StatusCode.KICKOUT && status != StatusCode.KICK_BY_OTHER_CLIENT) {//自动登陆终止
                     if (UserDM.getInstance().isLogin()) {
                         refreshToken(BottleApplication.getApp().getToken(), MAX_LOGIN_TIME);
                     } else {
@@ -792,6 +802,7 @@ public class UserPresenter extends BasePresenter {
             @Override
             public void onSuccess(int resultCode, IdCardInfo data) {
                 super.onSuccess(resultCode, data);
+                view.setDataItem(resultCode, data);
             }
 
             @Override
