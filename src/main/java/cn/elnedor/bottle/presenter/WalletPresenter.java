@@ -97,6 +97,10 @@ public class WalletPresenter extends BasePresenter
         // Reset so that polling starts. It stops only after a tick sees a non-null wallet returned
         // while the user is still logged in.
         mWalletFlag = false;
+        if (disposable != null)
+        {
+            disposable.dispose();
+        }
 
         // With an initial delay of 0 the first request goes out immediately, then one every 2000
         // ms. The field holds the latest interval so a tick can dispose it.
