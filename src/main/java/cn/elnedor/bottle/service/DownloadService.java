@@ -100,6 +100,9 @@ public class DownloadService extends Service {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueue) {
+                    return;
+                }
                 LogUtil.d("下载完成");
                 // Waits 1200 ms before installing, and install() waits another 1200 ms, so about
                 // 2.4 s pass after the broadcast.
@@ -145,6 +148,7 @@ public class DownloadService extends Service {
         request.setMimeType("application/vnd.android.package-archive");
         // The file lands in the public Downloads directory, which handlerInstall reads by the same
         // fileName.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName).delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(getString(R.string.app_name) + "下载更新");
