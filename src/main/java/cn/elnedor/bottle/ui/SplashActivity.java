@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity implements PermissionUtils.Perm
     private UserPresenter mUserPresenter;
     private boolean       customSplash = false;    // 闪屏页是否自定义
     private static boolean firstEnter = true; //判断是否为当前进程的第一个Activity,
+    private Handler mHandler;
   
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,15 +109,24 @@ public class SplashActivity extends BaseActivity implements PermissionUtils.Perm
     }
 
   
+    @SuppressLint("HandlerLeak")
     private void delayGo2Home() {
-        @SuppressLint("HandlerLeak") Handler handler = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 showMainActivity();
             }
         };
-        handler.sendEmptyMessageDelayed(0, 1000);
+        mHandler.sendEmptyMessageDelayed(0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
