@@ -94,14 +94,13 @@ public class UserIdentityAuthFaceFragment extends BaseFragment implements Common
         options.put("certifyId", certifyId);
         options.put("bizCode", "FACE_SDK");
         // Only resultStatus "9000" counts as success: the result is reported through verifyFace
-        // and the page closes. Every other status, "9001" included, shows the failure toast;
-        // "9001" also sets waitForResult.
+        // and the page closes. "9001" (pending) sets waitForResult so the result is reported on
+        // resume. Every other status shows the failure toast.
         mService.startService(options, (map) -> {
             String resultStatus = map.get("resultStatus");
             if ("9001".equals(resultStatus)) {
                 waitForResult = true;
-            }
-            if ("9000".equals(resultStatus)) {
+            } else if ("9000".equals(resultStatus)) {
                 mUserPresenter.verifyFace(this);
                 ToastUtil.show("认证成功");
                 mActivity.finish();
@@ -155,6 +154,7 @@ public class UserIdentityAuthFaceFragment extends BaseFragment implements Common
         super.onResumeVisible();
         if (waitForResult) {
             waitForResult = false;
+            mUserPresenter.verifyFace(this);
         }
     }
 
