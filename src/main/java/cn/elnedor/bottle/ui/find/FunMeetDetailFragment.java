@@ -259,7 +259,7 @@ public class FunMeetDetailFragment extends BaseFragment implements SmartScrollVi
 
         // Only the author gets the delete icon. Everyone else gets the "更多" menu with the report
         // option.
-        if (article.getUid() == UserDM.getInstance().getLoginUser().getUid()){
+        if (UserDM.getInstance().getLoginUser() != null && article.getUid() == UserDM.getInstance().getLoginUser().getUid()){
             isMySelf = true;
             iv_del_.setVisibility(View.VISIBLE);
         }else {
@@ -417,6 +417,7 @@ public class FunMeetDetailFragment extends BaseFragment implements SmartScrollVi
         mArticlePresenter.addPraise(aid, new SimpleCallback<String>() {
             @Override
             public void onResult(boolean success, String data) {
+                iv_praise.setOnClickListener(null);
                 refreshPraise();
                 mArticle.setPraiseCount(mArticle.getPraiseCount() + 1);
                 updateCount();
@@ -630,6 +631,9 @@ public class FunMeetDetailFragment extends BaseFragment implements SmartScrollVi
     public void onEvent(Event.OnUpdatePayArticleEvent event) {
         // Only the photos from the event's article are copied in, then the whole view is
         // re-rendered from mArticle.
+        if (mArticle == null) {
+            return;
+        }
         mArticle.setPhotos(event.article.getPhotos());
         updateView(mArticle);
     }
