@@ -726,10 +726,15 @@ public class FunMeetFragment extends BaseFragment {
                     });
                 }
             }
-            // With no pictures at all, all three slots are hidden.
-            if (picList == null || picList.size() == 0) {
+            // Slots without a picture are hidden.
+            int count = picList == null ? 0 : picList.size();
+            if (count < 1) {
                 holder.get(R.id.ll_item1).setVisibility(View.GONE);
+            }
+            if (count < 2) {
                 holder.get(R.id.ll_item2).setVisibility(View.GONE);
+            }
+            if (count < 3) {
                 holder.get(R.id.ll_item3).setVisibility(View.GONE);
             }
         }
