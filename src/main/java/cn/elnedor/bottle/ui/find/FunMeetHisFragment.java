@@ -533,6 +533,7 @@ public class FunMeetHisFragment extends BaseFragment implements UserView<User>, 
             for (int i = 0;i < mAdapter.getCount(); i++){
                 if (mAdapter.getItem(i).getId() == articleId){
                     mAdapter.getData().remove(i);
+                    i--;
                     mAdapter.notifyDataSetChanged();
                 }
             }
