@@ -310,6 +310,7 @@ public class FunMeetRecordFragment extends BaseFragment implements ObjectView<Li
                                 // Stops the recording before finishing so the recorder is not left
                                 // running.
                                 stopRecord();
+                                deleteRecordFile();
                                 mActivity.finish();
                             }
                         }).setNegativeButton(getString(R.string.common_cancel), null).show();
@@ -529,6 +530,9 @@ public class FunMeetRecordFragment extends BaseFragment implements ObjectView<Li
     public void onRecordSucess(File file, long time) {
         this.mRecordFile = file;
         this.mRecordTime = time;
+        if (mActivity != null && mActivity.isFinishing()) {
+            deleteRecordFile();
+        }
     }
 
     @Override
