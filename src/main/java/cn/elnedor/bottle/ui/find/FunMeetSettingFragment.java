@@ -86,7 +86,7 @@ public class FunMeetSettingFragment extends BaseFragment implements ITakePicture
 
     private void updateAvatar(String path) {
         // The local image is shown right away, before compression or upload. If compression fails,
-        // the error is only logged, so the preview stays without being uploaded.
+        // the preview is cleared and the user is told.
         ImageLoader.loadRoundImg(mActivity, mAvatar, path);
         List<File> files = new ArrayList<>();
         files.add(new File(path));
@@ -107,6 +107,8 @@ public class FunMeetSettingFragment extends BaseFragment implements ITakePicture
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.e(e.getMessage());
+                        mAvatar.setImageDrawable(null);
+                        showMsg("头像处理失败，请重试");
                     }
                 }).launch();
     }
