@@ -144,6 +144,7 @@ public class FunMeetUploadFragment extends BaseFragment implements ITakePictureS
             @Override
             public void onError(Throwable e) {
                 LogUtil.e(e.getMessage());
+                showMsg("图片处理失败，请重试");
             }
         }).launch();
     }
