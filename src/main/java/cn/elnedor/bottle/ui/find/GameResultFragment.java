@@ -36,7 +36,7 @@ public class GameResultFragment extends BaseFragment{
     protected void initData() {
         super.initData();
         Bundle bundle = getArguments();
-        mData = (GameLevel)bundle.get("data");
+        mData = bundle != null ? (GameLevel)bundle.get("data") : null;
         if (mData != null){
             // A missing start time is shown as an empty string before the title.
             mTipView.setText((mData.getStartTimeStr()!=null ? mData.getStartTimeStr() : "" )+ "  " + mData.getTitle());
