@@ -153,7 +153,7 @@ public class BottleFragment extends BaseFragment implements MainView, BottleView
 
 
     /**
-     * Set by showAmin. It is cleared only by the delayed message that onResourceReady posts.
+     * Set by showAmin. It is cleared by the delayed message that onResourceReady posts, or when the load fails.
      */
     private volatile boolean isShowAnim = false;
 
@@ -261,6 +261,8 @@ public class BottleFragment extends BaseFragment implements MainView, BottleView
 
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<T> target, boolean isFirstResource) {
+            iv.setVisibility(View.GONE);
+            isShowAnim = false;
             return false;
         }
     }
