@@ -108,7 +108,7 @@ public class LoginByPhoneNumFragment extends BaseFragment implements CodeView, A
     }
 
     private void refreshTimerView(Long number) {
-        if (!mActivity.isFinishing() && !isDetached()) {
+        if (!mActivity.isFinishing() && !isDetached() && isAdded()) {
             tv_get_code.setTextColor(getResources().getColor(R.color.gray_98a8bb));
             tv_get_code.setText(number + "秒后重新获取");
         }
@@ -205,5 +205,13 @@ public class LoginByPhoneNumFragment extends BaseFragment implements CodeView, A
     public void doSomeThing() {
         // Stored so that later logins pass the agreement check without showing the dialog.
         SPHelper.set("agree", 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.clear();
+        }
+        super.onDestroy();
     }
 }
