@@ -56,8 +56,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Db;
+import stubserver.StubServer;
 
 /** Conversations and chat (E1-E8). */
 public class ChatJobsTest extends ChatTest {
@@ -143,6 +145,35 @@ public class ChatJobsTest extends ChatTest {
         tap(kit(chat).chatView.getMorePanel(), "约自拍");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("对方已将你拉黑"));
         assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void e2_morePanelBeforeTheChatStatusArrives() {
+        MainActivity main = start();
+        say(her, me, "你好呀");
+        RecyclerView list = main.findViewById(R.id.rv_recent);
+        waitUntil("the conversation", () -> withText(list, "小红") != null);
+        // the server holds the chat status back until the panel has been used
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Handler isAllow = routes.get("/api/user_chat/isAllow");
+        CountDownLatch held = new CountDownLatch(1);
+        server.on("/api/user_chat/isAllow", r -> {
+            held.await();
+            return isAllow.handle(r);
+        });
+        try {
+            tap(list, "小红");
+            Activity chat = next(main);
+            moreAction(chat, "口令礼物");
+            assertNull(shadowOf(chat).getNextStartedActivity());
+            held.countDown();
+            waitUntil("chat status", () -> ReflectionHelpers.getField(page(chat), "mChatStatus") != null);
+            moreAction(chat, "口令礼物");
+            assertEquals(PwdGiftFragment.class.getName(), pageName(shadowOf(chat).getNextStartedActivity()));
+        } finally {
+            held.countDown();
+            server.on("/api/user_chat/isAllow", isAllow);
+        }
     }
 
     @Test

@@ -114,6 +114,7 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
     private String mNickname;
     private long mTargetUid;
     private ChatStatus mChatStatus;
+    private SessionEventListener mSessionListener;
 
     /**
      * parseIntent() must run first: the title needs mNickname, and the child fragment's
@@ -130,6 +131,7 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
 
         FragmentManager fm = getChildFragmentManager();
 
+        chatP2PFragment = (FunChatP2PFragment) fm.findFragmentById(R.id.fl_chat);
         //判断是否fragment已经被实例化
         if (chatP2PFragment == null) {
             P2PChatFragmentBuilder builder = new P2PChatFragmentBuilder();
@@ -137,11 +139,11 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
             Bundle bundle = new Bundle();
             bundle.putSerializable("chat_account_id", sessionId);
             chatP2PFragment.setArguments(bundle);//参数设置
-        }
 
-        //使用add方法加入Fragment
-        fm.beginTransaction().
-                add(R.id.fl_chat,chatP2PFragment).commitAllowingStateLoss();
+            //使用add方法加入Fragment
+            fm.beginTransaction().
+                    add(R.id.fl_chat,chatP2PFragment).commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -183,7 +185,7 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
 
         // This listener is set globally on NimUIKitImpl. messageItemClickListener below reaches it
         // through getSessionListener(), so clicks go to whichever listener was set last.
-        NimUIKitImpl.setSessionListener(new SessionEventListener() {
+        mSessionListener = new SessionEventListener() {
             @Override
             public void onAvatarClicked(String account) {
                 // A non-numeric account throws NumberFormatException, which is caught, so the
@@ -339,7 +341,8 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
                     }
                 }
             }
-        });
+        };
+        NimUIKitImpl.setSessionListener(mSessionListener);
         ChatUIConfig chatUIConfig = new ChatUIConfig();
         MessageProperties messageProperties = new MessageProperties();
         messageProperties.showTitleBar = false;
@@ -395,16 +398,15 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
                     }
 
                 }
-                // Extra actions are added only outside service-account sessions. This needs
-                // mChatStatus to have been delivered by updateChatStatus before the more-panel is
-                // built.
+                // Extra actions are added only outside service-account sessions. The flash-image
+                // entry is left out until updateChatStatus has delivered mChatStatus.
                 if(!UserDM.isKefu(sessionId)) {
                     actionItemList.add(new ActionItem(PwdGiftAction.class.getName(), R.drawable.nim_pwd_gift_normal, R.string.input_panel_pwd_gift));
                     actionItemList.add(new ActionItem(QuestionAction.class.getName(), R.drawable.nim_message_plus_voice_normal, R.string.input_panel_question));
                     actionItemList.add(new ActionItem(PhotoAction.class.getName(), R.drawable.nim_message_photo_normal, R.string.input_panel_photo2));
                     // The flash-image entry appears only when the status reports code 0 for flash
                     // messages.
-                    if (mChatStatus.getFlashMsg() != null && mChatStatus.getFlashMsg().getCode() == 0) {
+                    if (mChatStatus != null && mChatStatus.getFlashMsg() != null && mChatStatus.getFlashMsg().getCode() == 0) {
                         actionItemList.add(new ActionItem("ACTION_TYPE_FLASH_IMG", R.drawable.nim_message_plus_flash_normal, R.string.input_panel_flash_img));
                     }
 
@@ -419,10 +421,13 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
             }
 
             // Code 0 in a status means the action is allowed. Any other code shows its errMsg and
-            // returns false. Unknown actions, and allowed ones, return true.
+            // returns false. Unknown actions, and allowed ones, return true. Before the status has
+            // arrived, the actions that it gates do nothing.
             @Override
             public boolean onCustomInputClick(Context context, View view, String action) {
-
+                if (mChatStatus == null && (PwdGiftAction.class.getName().equals(action) || QuestionAction.class.getName().equals(action) || PhotoAction.class.getName().equals(action))) {
+                    return false;
+                }
 
                 if (PwdGiftAction.class.getName().equals(action)) {
                     if (mChatStatus.getGiftMsg().getCode() == 0) {
@@ -863,6 +868,14 @@ public class ChatSessionFragment extends BaseFragment implements ChatView {
     @Override
     public void onPause()  {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (NimUIKitImpl.getSessionListener() == mSessionListener) {
+            NimUIKitImpl.setSessionListener(null);
+        }
+        super.onDestroy();
     }
 
 }
