@@ -110,18 +110,23 @@ public class ImagesFragment extends BaseFragment implements PhotosAdapter.IPageV
 
         // Photos with neither a local path nor a URL are dropped, and totalSize counts only the
         // kept ones.
+        int anchor = getArguments().getInt("anchor");
+        int skippedBeforeAnchor = 0;
         if (s != null && s instanceof List<?>) {
             List<Photo> pics = (ArrayList<Photo>) s;
-            for (Photo p : pics) {
+            for (int i = 0; i < pics.size(); i++) {
+                Photo p = pics.get(i);
                 if (p.getLocalPath() != null || p.getPicUrl() != null) {
                     photoLists.add(p);
+                } else if (i < anchor) {
+                    skippedBeforeAnchor++;
                 }
             }
         }
 
         totalSize = photoLists.size();
 
-        firstDisplayImageIndex = getArguments().getInt("anchor");
+        firstDisplayImageIndex = anchor - skippedBeforeAnchor;
 
         // 设置标题
         String title = getArguments().getString("title");
@@ -190,7 +195,7 @@ public class ImagesFragment extends BaseFragment implements PhotosAdapter.IPageV
             return;
         }
 
-        if (position > 0 && position >= photoLists.size()) {
+        if (position >= photoLists.size()) {
             return;
         }
 
@@ -210,7 +215,7 @@ public class ImagesFragment extends BaseFragment implements PhotosAdapter.IPageV
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateCurrentImageView(position);
+                    updateCurrentImageView(position, true);
                 }
             }, 300);
 
@@ -388,6 +393,7 @@ public class ImagesFragment extends BaseFragment implements PhotosAdapter.IPageV
         }
 
         totalSize = photoLists.size();
+        mAdapter.notifyDataSetChanged();
         // The refresh is forced because currentPosition has not changed.
         updateCurrentImageView(currentPosition, true);
 
@@ -403,6 +409,7 @@ public class ImagesFragment extends BaseFragment implements PhotosAdapter.IPageV
         photoLists.add(photo);
 
         totalSize = photoLists.size();
+        mAdapter.notifyDataSetChanged();
         updateCurrentImageView(currentPosition, true);
         goBack();
     }
