@@ -207,6 +207,7 @@ public class ReportUser2Fragment extends BaseFragment implements ITakePictureSer
 
     private void uploadPics() {
         mActivity.showLoadingDialog();
+        pics.clear();
         ArrayList<Photo> data = mAdapter.getData();
         ArrayList<File> files = new ArrayList<>();
         for (Photo photo : data) {
@@ -234,8 +235,9 @@ public class ReportUser2Fragment extends BaseFragment implements ITakePictureSer
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only logs. No upload is started for this file.
+                        // Logs and reports failure. No upload is started for this file.
                         LogUtil.e(e.getMessage());
+                        uploadFail();
                     }
                 }).launch();
     }
@@ -247,7 +249,7 @@ public class ReportUser2Fragment extends BaseFragment implements ITakePictureSer
     }
 
     /**
-     * Keys gather across the upload callbacks of one submit. They are cleared only in uploadFail.
+     * Keys gather across the upload callbacks of one submit. They are cleared when uploading starts and in uploadFail.
      */
     private ArrayList<String> pics = new ArrayList<>();
 
