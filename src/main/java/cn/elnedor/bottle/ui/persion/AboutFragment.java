@@ -127,6 +127,8 @@ public class AboutFragment extends BaseFragment implements CheckVersionView {
             } else {
                 mPresenter.checkVersion(this, true);
             }
+        } else {
+            mPresenter.checkVersion(this, true);
         }
     }
 
