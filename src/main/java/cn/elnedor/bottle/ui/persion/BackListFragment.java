@@ -132,11 +132,12 @@ public class BackListFragment extends BaseFragment implements FriendsView, Swipe
                 mLoadMoreHelper.loadEnd(!mFriendPresenter.isFirsetPage(mType));
             }
         } else {
-            // An empty page ends load-more and shows the empty view on any page, not only the
-            // first.
+            // An empty page ends load-more and shows the empty view only on the first page.
             final boolean firsetPage = mFriendPresenter.isFirsetPage(mType);
             mLoadMoreHelper.loadEnd(!firsetPage);
-            showEmpty();
+            if (firsetPage) {
+                showEmpty();
+            }
         }
     }
 
