@@ -133,7 +133,7 @@ public class BindingFragment extends BaseFragment implements CodeView
     
     private void resetTimerView(){
         // 退出，或者Fragment已经被销毁
-        if (mActivity.isFinishing() || isDetached())
+        if (mActivity.isFinishing() || isDetached() || !isAdded())
         {
             return;
         }
@@ -156,6 +156,16 @@ public class BindingFragment extends BaseFragment implements CodeView
     public void onSendError()
     {
         resetTimerView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mTimer != null)
+        {
+            mTimer.clear();
+        }
+        super.onDestroy();
     }
 
     @Override
