@@ -1,5 +1,6 @@
 package cn.elnedor.bottle.ui.persion;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
@@ -110,7 +111,7 @@ public class CallSettingFragment extends BaseFragment implements CallStatusView
     }
     
     private void initType(final List<CallType> list) {
-        mGridView.setSelector(new ColorDrawable(android.R.color.transparent));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         final ItemViewCreator creator = new ItemViewCreator();
         final BaseAdapter mAdapter = new BaseAdapter<>(list, creator);
         mGridView.setAdapter(mAdapter);
