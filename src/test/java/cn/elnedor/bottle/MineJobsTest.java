@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
@@ -182,33 +183,18 @@ public class MineJobsTest extends AppTest {
     @Test
     public void l3_manageAlbum() throws Exception {
         Db.User me = signIn("小雨", 2);
-        Db.Row old;
-        synchronized (server.db) {
-            old = server.db.add("photos", new Db.Row().set("uid", me.uid()).set("kind", "album").set("type", 1).set("picUrl", server.base + "/files/old.png"));
-        }
+        Db.Row old = oldPhoto(me);
         Activity main = launch(MainActivity.class);
         OwnerFragment owner = owner(main);
         click(owner.getView(), R.id.iv_avatar);
         Activity info = next(main);
-        waitUntil("album shown", () -> info.findViewById(R.id.iv_album1).getVisibility() == View.VISIBLE);
-        click(info.getWindow().getDecorView(), R.id.iv_album1);
-        Activity edit = next(info);
+        Activity edit = albumEditor(info);
         View root = edit.getWindow().getDecorView();
-        waitUntil("albums", () -> ((ViewGroup) edit.findViewById(R.id.ll_album_container1)).getChildCount() > 0);
-        click(root, R.id.btn_title_menu); // 编辑
-        idle(100);
         RecyclerView pub = (RecyclerView) ((ViewGroup) edit.findViewById(R.id.ll_album_container1)).getChildAt(0);
         // add two public photos from the gallery, one by one: one under Luban's 100 KB, one over
-        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (File picture : new File[]{image(edit), bigImage(edit)}) {
             int before = myPhotos(me).size();
-            waitShown("the add tile", () -> pub.getChildCount() == pub.getAdapter().getItemCount());
-            click(pub.getChildAt(pub.getChildCount() - 1), R.id.iv_album);
-            idle(100);
-            tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "从相册选择");
-            idle(100);
-            Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-            shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            pick(edit, pub, picture);
             waitUntil("photo uploaded", () -> myPhotos(me).size() == before + 1);
             waitUntil("the page has the stored photo", () -> ((PhotoAdapter) pub.getAdapter()).getData().stream()
                     .noneMatch(p -> p.getId() == 0 && p.getLocalPath() != null));
@@ -221,6 +207,58 @@ public class MineJobsTest extends AppTest {
         assertEquals(2, myPhotos(me).size());
         waitShown("my info shows the two", () -> info.findViewById(R.id.iv_album2).getVisibility() == View.VISIBLE
                 && info.findViewById(R.id.iv_album3).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void l3_finishBeforeTheUploadAnswersStoresThePhotoOnce() throws Exception {
+        Db.User me = signIn("小雨", 2);
+        oldPhoto(me);
+        Activity main = launch(MainActivity.class);
+        click(owner(main).getView(), R.id.iv_avatar);
+        Activity edit = albumEditor(next(main));
+        RecyclerView pub = (RecyclerView) ((ViewGroup) edit.findViewById(R.id.ll_album_container1)).getChildAt(0);
+        pick(edit, pub, image(edit));
+        // one main-thread task at a time, so that 完成 comes right after the preview, before the upload answers
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (((PhotoAdapter) pub.getAdapter()).getData().stream().noneMatch(p -> p.getId() == 0 && p.getLocalPath() != null)) {
+            assertTrue("the preview", System.currentTimeMillis() < end);
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
+        }
+        click(edit.getWindow().getDecorView(), R.id.btn_title_menu); // 完成
+        waitUntil("photo uploaded", () -> myPhotos(me).size() > 1);
+        idle(500);
+        assertEquals(2, myPhotos(me).size());
+    }
+
+    private Db.Row oldPhoto(Db.User me) {
+        synchronized (server.db) {
+            return server.db.add("photos", new Db.Row().set("uid", me.uid()).set("kind", "album").set("type", 1).set("picUrl", server.base + "/files/old.png"));
+        }
+    }
+
+    /** The album editor, opened from my info's album and switched to 编辑. */
+    private Activity albumEditor(Activity info) {
+        waitUntil("album shown", () -> info.findViewById(R.id.iv_album1).getVisibility() == View.VISIBLE);
+        click(info.getWindow().getDecorView(), R.id.iv_album1);
+        Activity edit = next(info);
+        waitUntil("albums", () -> ((ViewGroup) edit.findViewById(R.id.ll_album_container1)).getChildCount() > 0);
+        click(edit.getWindow().getDecorView(), R.id.btn_title_menu); // 编辑
+        idle(100);
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return edit;
+    }
+
+    /** The add tile, 从相册选择, and the gallery's answer with the picture. */
+    private void pick(Activity edit, RecyclerView album, File picture) {
+        waitShown("the add tile", () -> album.getChildCount() == album.getAdapter().getItemCount());
+        click(album.getChildAt(album.getChildCount() - 1), R.id.iv_album);
+        idle(100);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu_dialog), "从相册选择");
+        idle(100);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     private List<Db.Row> myPhotos(Db.User me) {

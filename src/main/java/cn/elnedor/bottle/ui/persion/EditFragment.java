@@ -109,6 +109,8 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
 
     private ArrayList<Long> mDelImages = new ArrayList<>();
 
+    private ArrayList<String> mUploadingPaths = new ArrayList<>();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -412,7 +414,7 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
     }
 
     /**
-     * New photos are those with id 0 and a local path. Deleted ids are sent comma-joined, e.g.
+     * New photos are those with id 0 and a local path whose single upload is not pending. Deleted ids are sent comma-joined, e.g.
      * [12, 15] becomes "12,15". The delete call refreshes only when no upload follows.
      */
     public void updatePhotos() {
@@ -439,12 +441,13 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first bean is used, matching the picker's count(1). The local preview is shown
-        // at once with id 0, so updatePhotos treats it as not yet uploaded; it takes the compressed
+        // at once with id 0, and updatePhotos skips it while its single upload is pending; it takes the compressed
         // file's path, by which update finds it when the upload answers.
         mUploadHelper.onActivityResult2(requestCode, resultCode, data, (succeed, beans) -> {
             if (succeed) {
                 showAddIcon(getCurrentAdapter());
                 Photo preview = new Photo(0L, beans.get(0).getLocalPath());
+                mUploadingPaths.add(beans.get(0).getLocalPath());
                 fillAdapter(getCurrentAdapter(), preview, false, false);
                 ArrayList<File> files = new ArrayList<>();
                 files.add(new File(beans.get(0).getLocalPath()));
@@ -461,12 +464,15 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
                             public void onSuccess(File file) {
                                 // mImageType was set in showSelectImageDialog and decides whether
                                 // the upload goes to the public or private album.
+                                mUploadingPaths.remove(preview.getLocalPath());
                                 preview.setLocalPath(file.getAbsolutePath());
+                                mUploadingPaths.add(file.getAbsolutePath());
                                 mPhotoPresenter.uplpoadImg(EditFragment.this, EditFragment.this, mImageType, file.getAbsolutePath());
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                mUploadingPaths.remove(preview.getLocalPath());
                                 LogUtil.e(e.getMessage());
                             }
                         }).launch();
@@ -485,6 +491,7 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
             e.printStackTrace();
             showAddIcon(getCurrentAdapter());
             fillAdapter(getCurrentAdapter(), new Photo(0L, outPutPath), false, false);
+            mUploadingPaths.add(outPutPath);
             mPhotoPresenter.uplpoadImg(this, this, mImageType, outPutPath);
         }
     }
@@ -503,7 +510,8 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Photo photo = adapter.get(i);
-            if (photo.getId() == 0 && !TextUtils.isEmpty(photo.getLocalPath()))
+            if (photo.getId() == 0 && !TextUtils.isEmpty(photo.getLocalPath())
+                    && !mUploadingPaths.contains(photo.getLocalPath()))
                 paths.add(photo.getLocalPath());
         }
         return paths;
@@ -619,6 +627,7 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
 
     @Override
     public void update(int type, String picUrl, Photo photo) {
+        mUploadingPaths.remove(picUrl);
         photo.setLocalPath(picUrl);
         //go through the adapter's data
         ArrayList<Photo> photos = getCurrentAdapter().getData();
@@ -634,6 +643,7 @@ public class EditFragment extends BaseFragment implements UserView<User>, Photos
 
     @Override
     public void load(String path, String tip, boolean success) {
+        mUploadingPaths.remove(path);
         if (!success)
             fillAdapter(getCurrentAdapter(), new Photo(0L, path), false, true);
     }
