@@ -206,7 +206,7 @@ public class PerfectDataFragment extends BaseFragment implements WheelViewDialog
         ArrayList<File> files = new ArrayList<>();
         files.add(new File(url));
         // Luban's ignoreBy(100) leaves files under 100 KB uncompressed. The upload starts only
-        // from onSuccess, so a compression error only logs and keeps the preview.
+        // from onSuccess; a compression error clears the preview and tells the user.
         Luban.with(getContext())
                 .load(files)
                 .ignoreBy(100)
@@ -225,6 +225,8 @@ public class PerfectDataFragment extends BaseFragment implements WheelViewDialog
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.e(e.getMessage());
+                        mAvatar.setImageDrawable(null);
+                        ToastUtil.show("头像处理失败，请重新选择");
                     }
                 }).launch();
     }

@@ -279,14 +279,16 @@ public class UserInfoFragment extends BaseFragment implements UserView<User>, Ph
 
             @Override
             public void onSuccess(File paramAnonymousFile) {
-                // Upload starts only after compression succeeds; on error it is just logged, and
-                // the local avatar stays on screen without being uploaded.
+                // Upload starts only after compression succeeds; an error clears the local avatar
+                // and tells the user.
                 mUserPresenter.uploadAvatar(UserInfoFragment.this, UserInfoFragment.this, paramAnonymousFile.getAbsolutePath());
             }
 
             @Override
             public void onError(Throwable e) {
                 LogUtil.e(e.getMessage());
+                mAvatar.setImageDrawable(null);
+                showMsg("头像处理失败，请重新选择");
             }
         }).launch();
     }
