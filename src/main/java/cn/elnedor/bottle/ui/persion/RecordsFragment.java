@@ -182,15 +182,21 @@ public class RecordsFragment extends BaseFragment implements PageView<Record>,
     }
 
     /**
-     * The row is removed only once the presenter reports success. It uses the position captured at
-     * click time and does not look it up again.
+     * The row is removed only once the presenter reports success. It is looked up again by id at
+     * that time, since the list may have changed since the click.
      */
-    private void removeItem(final int position, long id) {
+    private void removeItem(final int position, final long id) {
         mRecordPresenter.remove(new ObjectView<String>() {
             @Override
             public void updateObj(String obj, boolean isSuccess) {
                 if (isSuccess) {
-                    mAdapter.remove(position);
+                    for (int i = 0; i < datas.size(); i++) {
+                        Record record = datas.get(i);
+                        if (null != record && record.getId() == id) {
+                            mAdapter.remove(i);
+                            break;
+                        }
+                    }
                     mAdapter.loadMoreComplete();
                 }
             }
