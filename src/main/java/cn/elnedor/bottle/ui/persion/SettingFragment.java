@@ -124,8 +124,8 @@ public class SettingFragment extends BaseFragment {
      * 清理缓存
      */
     private void clearCache() {
-        // The no-argument Handler binds to the calling thread's looper. Posting queues the
-        // deletion behind the current click, so "正在清空缓存..." is shown first.
+        // The no-argument Handler binds to the calling thread's looper. The deletion runs
+        // on a background thread, so "正在清空缓存..." is shown first.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -133,7 +133,7 @@ public class SettingFragment extends BaseFragment {
             }
         };
 
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -142,6 +142,6 @@ public class SettingFragment extends BaseFragment {
                 AttachmentStore.delete(SDCardUtils.getWriteDir(mActivity));
                 handler.sendEmptyMessage(0);
             }
-        });
+        }).start();
     }
 }
