@@ -106,11 +106,19 @@ public class UpdatePhoneFragment extends BaseFragment implements CodeView, Objec
     }
 
     private void refreshTimerView(Long time) {
-        if (mActivity.isFinishing() || isDetached()) {
+        if (mActivity.isFinishing() || isDetached() || !isAdded()) {
             return;
         }
         tv_get_code.setTextColor(getResources().getColor(R.color.gray_98a8bb));
         tv_get_code.setText(time + "秒后重新获取");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.clear();
+        }
+        super.onDestroy();
     }
 
     @Override
