@@ -191,7 +191,8 @@ public class UserInfoFragment extends BaseFragment implements UserView<User>, Ph
      */
     @Override
     public void show(final ArrayList<Photo> list, final ArrayList<Photo> list2) {
-        photoList1 = list2;
+        photoList1 = list;
+        photoList2 = list2;
         // Every slot is hidden first so a shorter list leaves no image from an earlier call;
         // loadImg makes a slot visible again.
         resetImages();
