@@ -70,10 +70,15 @@ public class QuestionPresenter extends BasePresenter {
                         mDM.setCurrentPage(response.getPageNumber() + 1);
                     }
                 } else {
-                    // A null body is the only failure reported here. Network and server errors go
-                    // only to BaseConsumer, because this consumer does not override onError.
                     view.loadFail();
                 }
+            }
+
+            // Errors also end in loadFail, as a null body does.
+            @Override
+            public void onError(String message) {
+                super.onError(message);
+                view.loadFail();
             }
         };
         addDisposable(RxHelper.createDisposable(RxHelper.io2main(mDM.getMyQuestions()), consumer));
@@ -105,6 +110,12 @@ public class QuestionPresenter extends BasePresenter {
                 } else {
                     view.loadFail();
                 }
+            }
+
+            @Override
+            public void onError(String message) {
+                super.onError(message);
+                view.loadFail();
             }
         };
         addDisposable(RxHelper.createDisposable(RxHelper.io2main(mDM.getMyAnswers(groupId)), consumer));

@@ -88,7 +88,7 @@ public class FindQuestionFragment extends BaseFragment implements PageView<Answe
     }
 
     private void initListView() {
-        mListView.setDivider(new ColorDrawable(android.R.color.transparent));
+        mListView.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         mListView.setDividerHeight(DensityUtil.dp2px(mActivity, 6));
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorScheme(R.color.blue_2dd5f6, R.color.blue_2dd5f6, R.color.blue_2dd5f6, R.color.blue_2dd5f6);

@@ -95,7 +95,7 @@ public class MyQuestionFragment extends BaseFragment
     }
 
     private void initListView() {
-        mListView.setDivider(new ColorDrawable(android.R.color.transparent));
+        mListView.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         mListView.setDividerHeight(DensityUtil.dp2px(mActivity,6));
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorScheme(R.color.blue_2dd5f6,
@@ -177,6 +177,8 @@ public class MyQuestionFragment extends BaseFragment
 
     @Override
     public void loadFail() {
+        loadComplete();
+        mLoadMoreHelper.loadMoreComplete();
         // A failure on the first page shows nothing here. Only later pages show the error view.
         if (!mPresenter.isFirstPage()) {
             mViewHelper.showError();
