@@ -826,7 +826,8 @@ public class QuestionDetailsFragment  extends BaseFragment implements QuestionsV
         if(success){
             if(mAnswer!=null) {
                 mAnswer.setHasPraise(1);
-                QuestionViewUtil.updatePraise(tv_praise, mAnswer.isAnswered());
+                tv_praise.setText((mAnswer.getPraiseCount() + 1) + "");
+                QuestionViewUtil.updatePraise(tv_praise, mAnswer.isPraise());
             }
         }
     }
