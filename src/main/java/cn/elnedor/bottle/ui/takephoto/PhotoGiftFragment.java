@@ -150,7 +150,7 @@ public class PhotoGiftFragment extends BaseFragment implements PwdGiftView {
         List<PwdGift> list = new ArrayList<>(gifts);
 
         ViewCreator<PwdGift, BaseAdapter.DefaultViewHolder> creator = new ItemViewCreator();
-        gvGift.setSelector(new ColorDrawable(android.R.color.transparent));
+        gvGift.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         BaseAdapter<PwdGift, BaseAdapter.DefaultViewHolder> adapter = new BaseAdapter<>(list, creator);
 
         gvGift.setAdapter(adapter);
