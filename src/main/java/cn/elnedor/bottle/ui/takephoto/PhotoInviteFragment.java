@@ -243,8 +243,9 @@ public class PhotoInviteFragment extends BaseFragment implements ITakePictureSer
 
                     @Override
                     public void onError(Throwable e) {
-                        // A compression failure is only logged, and nothing is uploaded.
+                        // A compression failure is logged and shown, and nothing is uploaded.
                         LogUtil.e(e.getMessage());
+                        showMsg("图片处理失败，请重试");
                     }
                 }).launch();
     }
