@@ -95,6 +95,9 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             isPause = false;
             isPlayEnd = false;
             isStart = false;
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             prepare(isAsync);
@@ -200,7 +203,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             try {
                 if (mediaPlayer.isPlaying()) {
                     handler.sendEmptyMessage(0);
-                } else if (isStart && !mediaPlayer.isPlaying()) {
+                } else if (isStart && !isPause && !mediaPlayer.isPlaying()) {
                     // This runs on the timer thread, so onMusicStop is called off the handler's
                     // thread.
                     onCompletion(mediaPlayer);
