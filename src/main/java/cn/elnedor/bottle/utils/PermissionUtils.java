@@ -186,9 +186,8 @@ public class PermissionUtils {
     public static void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions,
                                                  int[] grantResults, PermissionCheckCallBack callBack) {
         if (activity != null && !activity.isFinishing()) {
-            // Success requires exactly one result. A multi-permission request always falls to the
-            // failure toast, even when everything is granted.
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Success requires at least one result, and every result must be granted.
+            if (allGranted(grantResults)) {
                 callBack.onHasPermission(permissions);
             } else {
                 Toast.makeText(activity, "授权失败！", Toast.LENGTH_SHORT).show();
@@ -196,6 +195,18 @@ public class PermissionUtils {
         }
     }
 
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     private static void startAppSettings(Activity activity) {
         Intent intent = new Intent();
