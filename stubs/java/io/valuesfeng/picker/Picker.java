@@ -9,7 +9,7 @@ import io.valuesfeng.picker.engine.GlideEngine;
 
 /**
  * The result reaches the fragment's onActivityResult under the request code, with the system's Uris
- * (PicturePickerUtils.obtainResult) and, since the app reads it there, EasyPhotos' RESULT_PHOTOS list.
+ * and, since the app reads it there, EasyPhotos' RESULT_PHOTOS list.
  * The camera writes through the FileProvider "&lt;package&gt;.FileProvider".
  */
 public class Picker {

@@ -17,7 +17,6 @@ import cn.elnedor.bottle.view.dialog.BottomPopDialog;
 import com.hjq.permissions.XXPermissions;
 import com.huantansheng.easyphotos.EasyPhotos;
 
-import io.valuesfeng.picker.utils.PicturePickerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,8 +131,10 @@ public class UploadImgHelper {
         // Only the first selected URI is handled, because the loop returns after it. A
         // multi-selection therefore yields a single callback.
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
-            List<Uri> selected = PicturePickerUtils.obtainResult(data);
-            for (Uri uri : selected) {
+            ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo> selected =
+                    data.getParcelableArrayListExtra("keyOfEasyPhotosResult");//返回结果字段
+            for (com.huantansheng.easyphotos.models.album.entity.Photo photo : selected) {
+                Uri uri = AppUtils.fromFile(new File(photo.path));
                 if (isZoom) {
                     // The path is kept in the field so the later crop result can report it.
                     tempFilePath = SDCardUtils.getWriteDir(mActivity) + "/" + tempFileName + ".jpg";
@@ -251,6 +252,7 @@ public class UploadImgHelper {
     public void takeImageActivity(boolean isCrop) {
         // The camera also starts with REQUEST_CODE_CHOOSE, so its result lands in the same branch
         // as album picks.
+        this.isZoom = isCrop;
         EasyPhotos.createCamera(mActivity).setFileProviderAuthority("cn.elnedor.bottle.FileProvider")
                 .start(REQUEST_CODE_CHOOSE);
     }
