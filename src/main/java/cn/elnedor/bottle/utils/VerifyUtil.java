@@ -17,9 +17,8 @@ public class VerifyUtil {
             }
             return false;
         } else {
-            // This only checks for a leading "1" and at least 11 characters after trimming. Longer
-            // strings and non-digit characters still pass.
-            if (phone.startsWith("1") && phone.trim().length() >= 11) {
+            // After trimming, the number must be exactly 11 digits starting with "1".
+            if (phone.trim().matches("1\\d{10}")) {
                 return true;
             } else {
                 if (showToast) {
