@@ -49,8 +49,8 @@ public class ViewUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows, so 5 rows with 2px dividers add 8px. With an empty
-        // adapter the result is minus one divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // adapter no divider height is added.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -64,6 +64,9 @@ public class ViewUtils {
             return;
         }
         int columns = gridView.getNumColumns();
+        if (columns <= 0) {
+            return;
+        }
         int totalHeight = 0;
         // Only the first item of each row is measured, so a row counts as tall as its first cell.
         // For example, 7 items in 3 columns measures items 0, 3 and 6.
