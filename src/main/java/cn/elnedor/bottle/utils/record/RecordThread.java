@@ -27,7 +27,7 @@ public class RecordThread extends Thread {
     private long endTIme;
     private int bufferSizeInBytes;
 
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
     /**
      * The mono and 16-bit settings here must match the fixed channel count and bit depth in
@@ -132,6 +132,9 @@ public class RecordThread extends Thread {
         try {
             baos = new ByteArrayOutputStream();
             startRecording();
+            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                throw new IllegalStateException("AudioRecord did not start");
+            }
 
             byte[] buffer = new byte[bufferSizeInBytes];
             while (isRecording) {
