@@ -58,6 +58,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
         imageView = (ImageView) mView.findViewById(R.id.iv_loading);
         mLlLoading = (LinearLayout) mView.findViewById(R.id.ll_loading);
         mRlError = (RelativeLayout) mView.findViewById(R.id.rl_error);
+        mRlError.setOnClickListener(this);
         // The iv_loading background must be an animation-list drawable, or this cast throws.
         mAni = (AnimationDrawable) imageView.getBackground();
         pBar = (ProgressBar) mView.findViewById(R.id.pb_loading);
