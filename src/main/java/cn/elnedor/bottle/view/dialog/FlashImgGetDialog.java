@@ -35,6 +35,7 @@ public class FlashImgGetDialog extends Dialog implements ObjectView<PhotoInviteD
 
     private Handler handler = new Handler();
     private CountDownTimer countDownTimer;
+    private boolean countdownPending;
 
     private Context mContext;
     private TakePhotoPresenter mPresenter;
@@ -96,7 +97,7 @@ public class FlashImgGetDialog extends Dialog implements ObjectView<PhotoInviteD
                         return false; // 继续传递拖动事件
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        // This only acts once the countdown is visible. An image that arrives
+                        // This only acts once the image is shown. An image that arrives
                         // after an early release still starts its countdown.
                         stopCountdown();
                         return false;
@@ -151,9 +152,13 @@ public class FlashImgGetDialog extends Dialog implements ObjectView<PhotoInviteD
     }
 
     private void stopCountdown() {
-        // This is a no-op before the countdown is shown or after it has been hidden, so this path
-        // dismisses at most once.
-        if (countDownTimer != null && countdownText.getVisibility() == View.VISIBLE) {
+        // This is a no-op before the image is shown or after the countdown has been hidden, so this
+        // path dismisses at most once.
+        if (countdownPending) {
+            countdownPending = false;
+            handler.removeCallbacksAndMessages(null);
+            dismiss();
+        } else if (countDownTimer != null && countdownText.getVisibility() == View.VISIBLE) {
             countDownTimer.cancel();
             countdownText.setVisibility(View.GONE);
             dismiss();
@@ -182,9 +187,11 @@ public class FlashImgGetDialog extends Dialog implements ObjectView<PhotoInviteD
             ImageLoader.loadFitCenterDiskCacheStrategy(mContext,imageView,photoInviteDetail.getImgUrl());
             startZoomInAnimation();
             // The countdown starts 1 s after the 500 ms zoom-in begins.
+            countdownPending = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    countdownPending = false;
                     startCountdown();
                 }
             }, 1000);
