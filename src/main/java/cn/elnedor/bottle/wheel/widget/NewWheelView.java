@@ -46,6 +46,9 @@ public class NewWheelView extends View {
     }
 
     public void setData(List<?> data) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         mData = data;
         mSelected = 0;
         mOffset = 0;
