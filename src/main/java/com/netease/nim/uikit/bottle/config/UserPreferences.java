@@ -68,9 +68,10 @@ public class UserPreferences {
             config.vibrate = SPHelper.get("enableShake", true);
             if (SPHelper.get("enableSound", true)) {
                 config.ring = true;
-                // If "notificationSound" is absent, getString throws and the catch skips every
-                // field read after this one, so those fields keep their defaults.
-                config.notificationSound = jsonObject.getString("notificationSound");
+                // If "notificationSound" is absent or null, the default sound is kept.
+                if (!jsonObject.isNull("notificationSound")) {
+                    config.notificationSound = jsonObject.getString("notificationSound");
+                }
             } else {
                 config.notificationSound = "";
                 config.ring = false;
