@@ -101,6 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 pwdGift.setUuid(cursor.getString(cursor.getColumnIndex(DBInfo.C_UUID)));
                 returnPwdGiftList.put(pwdGift.getGiftSendId(), pwdGift);
             }
+            cursor.close();
             db.close();
         }
         return returnPwdGiftList;
@@ -144,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 pwdGift.setUuid(cursor.getString(cursor.getColumnIndex(DBInfo.C_UUID)));
                 returnPwdGiftList.put(pwdGift.getGiftSendId(), pwdGift);
             }
+            cursor.close();
             db.close();
         }
         return returnPwdGiftList;
