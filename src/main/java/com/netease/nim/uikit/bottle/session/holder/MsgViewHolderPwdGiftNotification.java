@@ -50,12 +50,13 @@ public class MsgViewHolderPwdGiftNotification extends MsgViewHolderBase {
 
     @Override
     public void bindContentView() {
+        giftSendId = null;
         if (message != null) {
             Map<String, Object> ext = message.getRemoteExtension();
             if (ext != null) {
                 Object sendId = ext.get(Keys.GIFT_SEND_ID);
                 // A missing or non-Integer id becomes null, and onPwdGiftNotifyClick then receives
-                // null. With no extension, the previous bind's id is kept.
+                // null. With no extension, the id is null as well.
                 giftSendId = sendId instanceof Integer ? (Integer) sendId : null;
             }
         }
