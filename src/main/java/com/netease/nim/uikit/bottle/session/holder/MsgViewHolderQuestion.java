@@ -50,6 +50,9 @@ public class MsgViewHolderQuestion extends MsgViewHolderBase {
 
     @Override
     public void bindContentView() {
+        question = null;
+        questionId = null;
+        beanCount = null;
         if (message != null) {
             Map<String, Object> ext = message.getRemoteExtension();
             if (ext != null) {
