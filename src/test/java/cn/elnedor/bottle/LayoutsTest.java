@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: every layout inflates in an AppCompat-themed activity. */
+/** Every layout inflates in an AppCompat-themed activity. */
 public class LayoutsTest extends AppTest {
 
     @Test

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Db;
 
-/** Issue 17: my page, wallet, VIP, records, settings (L1-L11). */
+/** My page, wallet, VIP, records, settings (L1-L11). */
 public class MineJobsTest extends AppTest {
 
     /** MainActivity with its "me" tab shown. */

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Db;
 
-/** Issue 19: invite and share (O1-O2), call settings (P1), app update (Q1). */
+/** Invite and share (O1-O2), call settings (P1), app update (Q1). */
 public class ShareCallUpdateJobsTest extends AppTest {
     /** The signing certificate of WeChat, which the WeChat SDK checks before it hands a request over. */
     static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b30090603550406130238363112301006"
