@@ -279,10 +279,10 @@ public class UserInfoFragment extends BaseFragment implements UserView<User>, Ph
             }
 
             @Override
-            public void onSuccess(File paramAnonymousFile) {
+            public void onSuccess(File compressed) {
                 // Upload starts only after compression succeeds; an error clears the local avatar
                 // and tells the user.
-                mUserPresenter.uploadAvatar(UserInfoFragment.this, UserInfoFragment.this, paramAnonymousFile.getAbsolutePath());
+                mUserPresenter.uploadAvatar(UserInfoFragment.this, UserInfoFragment.this, compressed.getAbsolutePath());
             }
 
             @Override
