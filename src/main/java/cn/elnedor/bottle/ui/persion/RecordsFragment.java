@@ -174,7 +174,7 @@ public class RecordsFragment extends BaseFragment implements PageView<Record>,
                 if (null != datas && position >= 0 && position < datas.size()) {
                     final Record message = datas.get(position);
                     if (null != message) {
-                        removeItem(position, message.getId());
+                        removeItem(message.getId());
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class RecordsFragment extends BaseFragment implements PageView<Record>,
      * The row is removed only once the presenter reports success. It is looked up again by id at
      * that time, since the list may have changed since the click.
      */
-    private void removeItem(final int position, final long id) {
+    private void removeItem(final long id) {
         mRecordPresenter.remove(new ObjectView<String>() {
             @Override
             public void updateObj(String obj, boolean isSuccess) {
