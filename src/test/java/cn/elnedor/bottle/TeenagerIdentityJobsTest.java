@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +33,13 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.Db;
@@ -116,6 +121,22 @@ public class TeenagerIdentityJobsTest extends AppTest {
         assertTrue(pwdPage.isFinishing() && teenager.isFinishing());
         assertTrue(NIMClient.getService(MixPushService.class).isEnable());
         assertEquals(MainActivity.class.getName(), shadowOf(teenager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void m2_leavingThePasswordPageAtOnce() throws Exception {
+        signIn("阿青", 2);
+        SPHelper.setTeenagerPwd("1234");
+        SPHelper.setTeenagerOpen(true);
+        Activity teenager = teenagerPageAtStart();
+        click(page(teenager).getView(), R.id.btn_teenager);
+        Intent intent = shadowOf(teenager).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> pwdPage = keep(Robolectric.buildActivity(type, intent)).setup();
+        assertTrue(page(pwdPage.get()) instanceof TeenagerPagePwdFragment);
+        pwdPage.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

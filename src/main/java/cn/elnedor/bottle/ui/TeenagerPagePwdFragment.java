@@ -285,7 +285,7 @@ public class TeenagerPagePwdFragment extends BaseFragment {
      */
     private void showSoftInput(EditText editText) {
         // 输入倒打开软键盘
-        InputMethodManager systemService = (InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager systemService = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (systemService != null) {
             systemService.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
