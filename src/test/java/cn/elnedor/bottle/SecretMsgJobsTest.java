@@ -2,6 +2,7 @@ package cn.elnedor.bottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Db;
+import stubserver.StubServer;
 
 /** Secret messages and friend applications (D1-D3). */
 public class SecretMsgJobsTest extends AppTest {
@@ -149,6 +153,25 @@ public class SecretMsgJobsTest extends AppTest {
         assertEquals("发送内容不能超过80长度", ShadowToast.getTextOfLatestToast());
         idle(300);
         assertTrue(secretMsgs(me, her).isEmpty());
+    }
+
+    @Test
+    public void d1_anAnswerWithoutDataIsNoNetworkFailure() {
+        Db.User her = newUser("小红", 2);
+        signIn("阿明", 1);
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Handler list = routes.get("/api/secret_msg/list");
+        server.on("/api/secret_msg/list", r -> null);
+        try {
+            MainActivity main = launch(MainActivity.class);
+            UIJumper.openSecretMsg(main, her.uid(), her.nick());
+            View screen = page(next(main)).getView();
+            waitUntil("the send note", () -> ((EditText) screen.findViewById(R.id.ev_Message)).getHint() != null);
+            idle(300);
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.on("/api/secret_msg/list", list);
+        }
     }
 
     @Test

@@ -139,8 +139,12 @@ public class SecretMsgPresenter extends BasePresenter{
             @Override
             public void onSuccess(int code, ListResponse<SecretMsg> response) {
                 super.onSuccess(code, response);
-                // There are no empty, null or error branches here. response is dereferenced
-                // directly, and its list goes to the view unchanged.
+                // A null response is a load failure, as in getUsers; otherwise the list goes to
+                // the view unchanged.
+                if (response == null) {
+                    view.loadFail();
+                    return;
+                }
                 if (currentPage == 1) view.clear();
                 view.loadSuccess(response.getList());
             }
