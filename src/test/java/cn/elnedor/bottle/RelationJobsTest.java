@@ -89,8 +89,9 @@ public class RelationJobsTest extends AppTest {
             server.db.add("photos", new Db.Row().set("uid", her.uid()).set("kind", "album").set("type", type)
                     .set("picUrl", server.db.storeFile("p.png", new byte[1])));
         }
+        her.put("signature", "爱笑的女孩");
         Activity info = profile(her);
-        assertTrue(texts(root(info)).containsAll(java.util.List.of("小红", "亲密度 0", "取消关注")));
+        assertTrue(texts(root(info)).containsAll(java.util.List.of("小红", "亲密度 0", "取消关注", "爱笑的女孩")));
         waitShown("album", () -> info.findViewById(R.id.rl_album).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, info.findViewById(R.id.iv_album1_lock).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_album2_lock).getVisibility());

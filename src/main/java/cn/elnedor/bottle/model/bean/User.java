@@ -20,7 +20,6 @@ public class User implements Serializable {
     private int vip;
     private String vipEndDate;
     private int msgCount;
-    private String lastIpRegion;
 
     public long getUid() {
         return uid;
@@ -96,10 +95,6 @@ public class User implements Serializable {
 
     public void setMsgCount(int msgCount) {
         this.msgCount = msgCount;
-    }
-
-    public String getLastIpRegion() {
-        return lastIpRegion;
     }
 
     public boolean isMan() {

@@ -210,7 +210,7 @@ public class InfoFragment extends BaseFragment implements UserView<Friend>, Uplo
             } else {
                 mAddr.setText(friend.getCity());
             }
-            mSign.setText(friend.getLastIpRegion());
+            mSign.setText(friend.getSignature());
             mSweet.setText("亲密度 " + friend.getLoveVal());
             if (friend.getSex() == 1) mSex.setBackgroundResource(R.drawable.ic_home_male);
             else mSex.setBackgroundResource(R.drawable.ic_home_femalemale);
