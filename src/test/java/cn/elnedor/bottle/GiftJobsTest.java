@@ -168,6 +168,14 @@ public class GiftJobsTest extends ChatTest {
         tap(root, "3\"");
         View icon = root.findViewById(R.id.iv_play_record);
         waitUntil("playing", () -> icon.getBackground() instanceof AnimationDrawable && ((AnimationDrawable) icon.getBackground()).isRunning());
+        // a claim that came in since: pulling down reloads the list from its first page
+        Db.User lan = newUser("小兰", 2);
+        synchronized (server.db) {
+            server.db.add("giftTakes", new Db.Row().set("giftSendId", giftsFrom(me).get(0).num("id")).set("uid", lan.uid())
+                    .set("duration", 5).set("voiceUrl", "").set("takeTimeStr", Db.now()));
+        }
+        ((GotPwdGiftDetailsFragment) page(details)).onRefresh();
+        waitUntil("the new claim", () -> texts(root).containsAll(List.of("小兰", "小红")));
 
         tap(messages(chat), "玫瑰");
         assertEquals(GotPwdGiftDetailsFragment.class, page(next(chat)).getClass());

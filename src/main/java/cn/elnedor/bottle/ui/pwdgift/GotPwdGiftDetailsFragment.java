@@ -142,6 +142,7 @@ public class GotPwdGiftDetailsFragment extends BaseFragment implements GotPwdGif
 
     public void onRefresh() {
         recordViewHelper.stop();
+        mPresenter.resetPage(0);
         mPresenter.getPwdGiftGotUserList(this, giftSendId);
     }
 
