@@ -45,7 +45,7 @@ public class FunDM extends BaseDM {
         if (replyTargetUid > 0) {
             signParam.put("replyTargetUid", String.valueOf(replyTargetUid));
         }
-        return client.getApi().addArticlePraise(signParam);
+        return client.getApi().addArticleComment(signParam);
     }
 
     // 删除
