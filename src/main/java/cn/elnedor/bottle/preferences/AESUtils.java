@@ -3,9 +3,11 @@ package cn.elnedor.bottle.preferences;
 import android.text.TextUtils;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -59,17 +61,23 @@ public class AESUtils {
 
     private static byte[] encrypt(byte[] raw, byte[] input) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        // Decrypt must use this same transformation or the result will not match.
-        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-        return cipher.doFinal(input);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        // Decrypt must use this same transformation or the result will not match. A fresh random
+        // IV goes in front of the ciphertext, where decrypt reads it back.
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
+        byte[] encrypted = cipher.doFinal(input);
+        byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+        return result;
     }
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-        return cipher.doFinal(encrypted);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, encrypted, 0, 12));
+        return cipher.doFinal(encrypted, 12, encrypted.length - 12);
     }
 
     private static byte[] toByte(String hexString) {
