@@ -178,12 +178,17 @@ public abstract class AppTest {
     }
 
     protected Activity open(Intent intent) {
+        Activity a = build(intent).setup().get();
+        idle(100);
+        return a;
+    }
+
+    /** The controller of the activity that the intent names, not yet created. */
+    protected ActivityController<? extends Activity> build(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = keep(Robolectric.buildActivity(type, intent)).setup().get();
-            idle(100);
-            return a;
+            return keep(Robolectric.buildActivity(type, intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,16 +122,13 @@ public class TeenagerIdentityJobsTest extends AppTest {
     }
 
     @Test
-    public void m2_leavingThePasswordPageAtOnce() throws Exception {
+    public void m2_leavingThePasswordPageAtOnce() {
         signIn("阿青", 2);
         SPHelper.setTeenagerPwd("1234");
         SPHelper.setTeenagerOpen(true);
         Activity teenager = teenagerPageAtStart();
         click(page(teenager).getView(), R.id.btn_teenager);
-        Intent intent = shadowOf(teenager).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> pwdPage = keep(Robolectric.buildActivity(type, intent)).setup();
+        ActivityController<? extends Activity> pwdPage = build(shadowOf(teenager).getNextStartedActivity()).setup();
         assertTrue(page(pwdPage.get()) instanceof TeenagerPagePwdFragment);
         pwdPage.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
